@@ -1,0 +1,34 @@
+package com.ibm.support.feedback.core.internal;
+
+import com.ibm.support.feedback.core.IFeedback;
+
+import java.io.File;
+
+import org.eclipse.core.runtime.jobs.IJobChangeListener;
+
+public class Feedback implements IFeedback {
+
+	@Override
+	public void send(IJobChangeListener jobListener, String filePrefix, File... files) {
+		// Sends files with archiving and deletion after processing both turned on.
+		this.send(jobListener, true, true, filePrefix, files);
+	}
+	
+	@Override
+	public void send(IJobChangeListener jobListener, boolean archive, boolean deleteAfterProcessed, String filePrefix, File... files) {
+		assert files != null;
+		assert filePrefix != null;
+		
+		// The job serves as its own scheduling rule, so two feedback jobs never run at the same
+		// time.
+		SendFeedbackJob phoneHome = new SendFeedbackJob(archive, deleteAfterProcessed, filePrefix, files);
+		phoneHome.setRule(phoneHome);
+		phoneHome.schedule();
+		// The listener is added after schedule(), so a job that finishes very quickly may complete
+		// before the listener sees its events.
+		if (jobListener != null) {
+			phoneHome.addJobChangeListener(jobListener);
+		}
+	}
+	
+}

@@ -1,0 +1,84 @@
+package com.ibm.support.rdz.preprocessor;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.PrintStream;
+import java.nio.charset.Charset;
+
+/**
+ * 
+ * MY JAVA PREPROCESSOR
+ * 
+ * Reads the file named by the first argument and writes the preprocessed
+ * lines to the file named by the second argument.
+ * 
+ *
+ */
+public class MyCobolPreprocessor {
+
+	public static void main(String[] args) {
+		OutputStreamWriter fout = null;
+		BufferedReader fin = null;
+		PrintStream plog=null;
+		try {
+			plog = new PrintStream("c:\\temp\\mycblpreproc.log");
+			plog.println("JAVA PREPROCESSOR start");
+			plog.println("reading from "+args[0]);
+			plog.println("writing to "+args[1]);			
+			File fsysinput = new File(args[0]);
+			File fsysoutput = new File(args[1]);
+			// A missing input file produces no output file and no error, only the log header.
+			if(fsysinput.exists()) {					
+				// Strict UTF-8 decoders throw on malformed input instead of substituting
+				// characters, ending the run in the IOException handler.
+				fin = new BufferedReader(new InputStreamReader(new FileInputStream(fsysinput),  Charset.forName("UTF-8").newDecoder())); 
+				fout = new OutputStreamWriter(new FileOutputStream(fsysoutput) , Charset.forName("UTF-8").newEncoder());    
+				String strLine;									
+				while ((strLine = fin.readLine()) != null) {
+					plog.println("read line="+strLine);
+					
+					// apply preprocessing here
+					CobolLine o = new CobolLine(strLine);
+					// Comment lines pass through unchanged; all others get the comma spacing
+					// rewrite.
+					if (!o.isComment()) {
+						strLine=o.fixCompileWarningIGYPS0001();
+					}
+					
+					plog.println("write line="+strLine);
+					fout.write(strLine);
+					// Output always uses "\n" endings whatever the input used, and gains a final
+					// newline.
+					fout.write("\n");															
+				}							
+				fout.flush();
+				plog.println("JAVA PREPROCESSOR end");
+			}
+		}catch (FileNotFoundException e1) {
+			e1.printStackTrace();		
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				if (fout != null) {
+					fout.close();
+				}
+				if (fin != null) {
+					fin.close();
+				}
+				if (plog !=null) {
+					plog.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+}
