@@ -91,6 +91,7 @@ def main():
     with open(OUT + '/configuration/config.ini', 'w') as f:
         f.write('osgi.bundles=%s\nosgi.bundles.defaultStartLevel=4\neclipse.application=org.eclipse.ui.ide.workbench\n'
                 % ','.join(bundles))
+    shutil.rmtree(SRC)  # Maven copies afresh next time, so no stale jar stays
     print('assembled %d bundles in %s' % (len(bundles), OUT))
 
 

@@ -2,8 +2,14 @@ package supportfeedback.tests;
 
 import static org.junit.platform.engine.discovery.DiscoverySelectors.selectClass;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Optional;
+import java.util.stream.Stream;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.equinox.app.IApplication;
@@ -16,6 +22,8 @@ import org.junit.platform.launcher.core.LauncherDiscoveryRequestBuilder;
 import org.junit.platform.launcher.core.LauncherFactory;
 import org.junit.platform.launcher.listeners.SummaryGeneratingListener;
 import org.junit.platform.launcher.listeners.TestExecutionSummary;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.FrameworkUtil;
 
 /**
  * Starts the IDE workbench as org.eclipse.ui.ide.workbench does, runs the test classes in it once it is up,
@@ -23,7 +31,7 @@ import org.junit.platform.launcher.listeners.TestExecutionSummary;
  */
 public class TestApplication implements IApplication {
 
-    static final Class<?>[] TESTS = { BundlesTest.class, UidMappingTest.class };
+    static final Class<?>[] TESTS = { BundlesTest.class, UidMappingTest.class, FeedbackCoreTest.class };
 
     private volatile TestExecutionSummary summary;
 
@@ -66,5 +74,40 @@ public class TestApplication implements IApplication {
 
     @Override
     public void stop() {
+    }
+
+    /**
+     * The registered service of that type.
+     */
+    static <T> T service(Class<T> type) {
+        BundleContext context = FrameworkUtil.getBundle(TestApplication.class).getBundleContext();
+        return context.getService(context.getServiceReference(type));
+    }
+
+    /**
+     * A new file with that name and text in a folder of its own.
+     */
+    static File newFile(String name, String text) throws IOException {
+        Path file = Files.createTempDirectory("feedback-test").resolve(name);
+        return Files.writeString(file, text).toFile();
+    }
+
+    /**
+     * The file whose name starts with that prefix once it has arrived on the feedback server stand-in's FTP
+     * server (the folder given by -Dsupportfeedback.uploads); fails after 30 seconds.
+     */
+    static Path awaitUpload(String prefix) throws Exception {
+        Path uploads = Path.of(System.getProperty("supportfeedback.uploads"));
+        for (int i = 0; i < 300; i++) {
+            try (Stream<Path> files = Files.list(uploads)) {
+                Optional<Path> found = files.filter(f -> f.getFileName().toString().startsWith(prefix)).findFirst();
+                if (found.isPresent()) {
+                    Thread.sleep(200); // the upload may still be writing
+                    return found.get();
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("nothing named " + prefix + "* arrived in " + uploads);
     }
 }

@@ -1,7 +1,9 @@
 package com.ibm.support.feedback.core.internal;
 
+import com.ibm.support.feedback.core.IFeedback;
 import com.ibm.support.feedback.core.IInternetService;
 import com.ibm.support.feedback.core.Preferences;
+import com.ibm.support.feedback.core.internal.retrieval.FileRetrievalEventHandler;
 
 import java.io.File;
 import java.util.Dictionary;
@@ -16,6 +18,8 @@ import org.eclipse.osgi.service.runnable.StartupMonitor;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceReference;
 import org.osgi.framework.ServiceRegistration;
+import org.osgi.service.event.EventConstants;
+import org.osgi.service.event.EventHandler;
 
 /**
  * The <code>Activator</code> plugin class. Also provides services for tracing,
@@ -50,7 +54,18 @@ public class FeedbackActivator extends Plugin {
 		// is running.
 		ServiceRegistration<StartupMonitor> registration = context.registerService(StartupMonitor.class, startupMonitor, properties);
 		startupMonitor.setRegistration(registration);
+
+		/* Services: sending feedback and downloading, and downloads asked for by an event */
+		context.registerService(new String[] { IFeedback.class.getName(), IInternetService.class.getName() }, new SupportFeedbackServices(), null);
+		final Hashtable<String, Object> topic = new Hashtable<String, Object>(1);
+		topic.put(EventConstants.EVENT_TOPIC, RETRIEVE_TOPIC);
+		context.registerService(EventHandler.class, new FileRetrievalEventHandler(), topic);
 	}
+
+	/**
+	 * The topic on which an event with the {@link FileRetrievalEventHandler} properties downloads a file
+	 */
+	public static final String RETRIEVE_TOPIC = "com/ibm/support/feedback/core/retrieve"; //$NON-NLS-1$
 
 	@Override
 	public void stop(BundleContext context) throws Exception {

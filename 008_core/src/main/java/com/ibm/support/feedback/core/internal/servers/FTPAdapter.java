@@ -8,6 +8,7 @@ import com.ibm.support.feedback.core.internal.FeedbackActivator;
 import com.ibm.support.feedback.core.internal.Memento;
 import com.ibm.support.feedback.core.internal.Messages;
 import com.ibm.support.feedback.core.internal.Trace;
+import com.ibm.support.feedback.core.internal.config.adapter.FTPData;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,8 +28,8 @@ public class FTPAdapter extends ServerAdapter {
 	private static final String DIRECTORY_ATTRIBUTE_NAME = "directory"; //$NON-NLS-1$
 	private static final String INTERNAL_ELEMENT_NAME = "internal"; //$NON-NLS-1$
 
-	private final FTP externalFTP;
-	private final FTP internalFTP;
+	private final FTPData externalFTP;
+	private final FTPData internalFTP;
 
 	/* (non-Javadoc)
 	 * @see com.ibm.support.feedback.core.internal.servers.ServerAdapter#getType()
@@ -50,7 +51,7 @@ public class FTPAdapter extends ServerAdapter {
 	}
 
 	public FTPAdapter(Memento adapterMemento) throws MissingAdapterException {
-		this.externalFTP = new FTP(adapterMemento.getStringAttribute(FTPAdapter.HOSTNAME_ATTRIBUTE_NAME),
+		this.externalFTP = new FTPData(adapterMemento.getStringAttribute(FTPAdapter.HOSTNAME_ATTRIBUTE_NAME),
 				adapterMemento.getIntegerAttribute(FTPAdapter.PORT_ATTRIBUTE_NAME),
 				adapterMemento.getStringAttribute(FTPAdapter.USERID_ATTRIBUTE_NAME),
 				adapterMemento.getStringAttribute(FTPAdapter.PASSWORD_ATTRIBUTE_NAME),
@@ -59,7 +60,7 @@ public class FTPAdapter extends ServerAdapter {
 		Memento internalAdapterMemento = adapterMemento.getChild(FTPAdapter.INTERNAL_ELEMENT_NAME);
 		if (internalAdapterMemento != null) {
 
-			this.internalFTP = new FTP(
+			this.internalFTP = new FTPData(
 					internalAdapterMemento.getStringAttribute(FTPAdapter.HOSTNAME_ATTRIBUTE_NAME),
 					internalAdapterMemento.getIntegerAttribute(FTPAdapter.PORT_ATTRIBUTE_NAME),
 					internalAdapterMemento.getStringAttribute(FTPAdapter.USERID_ATTRIBUTE_NAME),

@@ -95,7 +95,10 @@ public class FTPAdapter extends ServerAdapter {
 			if (Preferences.getFTPTransferMode() == 1) {
 				ftpClient.enterLocalPassiveMode();
 			}
-			ftpClient.login(userid, password);
+			// A refused login is reported as the server's "Error <reply code>"
+			if (!ftpClient.login(userid, password)) {
+				throw new IOException("Error " + ftpClient.getReplyCode()); //$NON-NLS-1$
+			}
 			ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
 			// Change the working directory
 			if (ftpDirectory != null) {
