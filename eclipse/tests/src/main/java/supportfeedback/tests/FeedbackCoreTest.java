@@ -26,7 +26,6 @@ import com.ibm.support.feedback.core.internal.FileHandlerRegistry;
 import com.ibm.support.feedback.core.internal.Memento;
 import com.ibm.support.feedback.core.internal.MetadataFileHandler;
 import com.ibm.support.feedback.core.internal.SendOldResultsJob;
-import com.ibm.support.feedback.core.internal.SendTestFileJob;
 import com.ibm.support.feedback.core.internal.config.FeedbackConfig;
 import com.ibm.support.feedback.core.internal.config.FeedbackConfigHandler;
 import com.ibm.support.feedback.core.internal.config.adapter.FTPAdapter;
@@ -84,12 +83,6 @@ class FeedbackCoreTest {
         IStatus status = new FTPAdapter(ftp).run(new File[] { file }, new NullProgressMonitor());
         assertNotEquals(IStatus.OK, status.getSeverity());
         assertTrue(file.exists());
-    }
-
-    @Test
-    void connectivityTestFileArrives() throws Exception {
-        new SendTestFileJob("connectivity text").schedule();
-        assertEquals("connectivity text", Files.readString(TestApplication.awaitUpload("ConnectivityTest_")));
     }
 
     @Test

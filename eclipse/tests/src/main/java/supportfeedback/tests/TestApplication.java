@@ -31,7 +31,7 @@ import org.osgi.framework.FrameworkUtil;
  */
 public class TestApplication implements IApplication {
 
-    static final Class<?>[] TESTS = { BundlesTest.class, UidMappingTest.class, FeedbackCoreTest.class };
+    static final Class<?>[] TESTS = { BundlesTest.class, UidMappingTest.class, FeedbackUITest.class, FeedbackCoreTest.class };
 
     private volatile TestExecutionSummary summary;
 

@@ -5,8 +5,8 @@ import com.ibm.support.feedback.core.internal.FileHandlerRegistry;
 import com.ibm.support.feedback.core.internal.IMetadataFileHandler;
 import com.ibm.support.feedback.core.internal.config.FeedbackConfig;
 import com.ibm.support.feedback.core.internal.config.FeedbackConfigHandler;
-import com.ibm.support.feedback.core.internal.servers.FTPAdapter;
-import com.ibm.support.feedback.core.internal.servers.ServerAdapter;
+import com.ibm.support.feedback.core.internal.config.adapter.FTPAdapter;
+import com.ibm.support.feedback.core.internal.config.adapter.ServerAdapter;
 import com.ibm.support.feedback.ui.UIPreferences;
 
 import java.io.File;

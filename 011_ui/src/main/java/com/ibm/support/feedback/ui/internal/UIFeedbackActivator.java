@@ -1,6 +1,7 @@
 package com.ibm.support.feedback.ui.internal;
 
 import com.ibm.support.feedback.core.IFeedback;
+import com.ibm.support.feedback.ui.IUIFeedback;
 
 import java.io.File;
 import java.text.MessageFormat;
@@ -14,6 +15,8 @@ import org.eclipse.osgi.service.runnable.StartupMonitor;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceReference;
 import org.osgi.framework.ServiceRegistration;
+import org.osgi.service.event.EventConstants;
+import org.osgi.service.event.EventHandler;
 
 /**
  * The support feedback UI activator
@@ -75,7 +78,18 @@ public class UIFeedbackActivator extends Plugin {
 		// trace is only usable here if options were delivered during registration; otherwise TRACE
 		// is still false and this line is skipped.
 		if (Trace.TRACE) trace.getTraceObject().trace(Trace.OPTION_PATH_TRACE, "Starting the Support Feedback UI plug-in" ); //$NON-NLS-1$
+
+		// Services: the feedback UI, and feedback asked for by an event
+		context.registerService(IUIFeedback.class, new UIFeedback(), null);
+		Dictionary<String, Object> topic = new Hashtable<String, Object>(1);
+		topic.put(EventConstants.EVENT_TOPIC, SEND_TOPIC);
+		context.registerService(EventHandler.class, new UIFeedbackService(), topic);
 	}
+
+	/**
+	 * The topic on which an event with the {@link UIFeedbackService} properties sends feedback
+	 */
+	public static final String SEND_TOPIC = "com/ibm/support/feedback/ui/send"; //$NON-NLS-1$
 	
 	@Override
 	public void stop(BundleContext context) throws Exception {
