@@ -11,6 +11,7 @@ java -cp "$(cat $SERVER/classpath.txt):$SERVER/classes" stubs.feedbackserver.Fee
 SERVER_PID=$!
 trap 'kill $SERVER_PID' EXIT
 for i in $(seq 50); do grep -q '^uploads:' target/feedback-server.log && break; sleep 0.2; done
+grep -q '^uploads:' target/feedback-server.log || { cat target/feedback-server.log; echo "the feedback server stand-in did not start"; exit 1; }
 APP=supportfeedback.tests.testapp timeout -k 10 900 bash start.sh $WS -Dsupportfeedback.uploads=$UPLOADS | tee target/test-output.txt
 RC=${PIPESTATUS[0]}
 [ $RC = 0 ] || { echo "platform tests failed (exit $RC)"; exit 1; }

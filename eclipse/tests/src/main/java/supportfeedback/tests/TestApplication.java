@@ -12,6 +12,7 @@ import java.util.Optional;
 import java.util.stream.Stream;
 
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.ui.IWorkbench;
@@ -31,7 +32,8 @@ import org.osgi.framework.FrameworkUtil;
  */
 public class TestApplication implements IApplication {
 
-    static final Class<?>[] TESTS = { BundlesTest.class, UidMappingTest.class, FeedbackUITest.class, FeedbackCoreTest.class };
+    static final Class<?>[] TESTS = { BundlesTest.class, UidMappingTest.class, FeedbackUITest.class, FeedbackCoreTest.class,
+            BreakpointTraceTest.class };
 
     private volatile TestExecutionSummary summary;
 
@@ -52,6 +54,7 @@ public class TestApplication implements IApplication {
             while (!PlatformUI.isWorkbenchRunning() || PlatformUI.getWorkbench().isStarting()) {
                 Thread.sleep(200);
             }
+            Job.getJobManager().join("earlyStartup", null); // the workbench's family of the IStartup runs
             LauncherConfig config = LauncherConfig.builder().enableTestEngineAutoRegistration(false)
                     .enableLauncherSessionListenerAutoRegistration(false).enableLauncherDiscoveryListenerAutoRegistration(false)
                     .enablePostDiscoveryFilterAutoRegistration(false).enableTestExecutionListenerAutoRegistration(false)
