@@ -153,14 +153,14 @@ public class CrashReportLocator extends Thread {
 
 	
 	/**
-	 * The singleton instance for this class.
-	 */
-	private static final CrashReportLocator INSTANCE = new CrashReportLocator();
-	
-	/**
 	 * An array indicating no crash files were found.
 	 */
 	private static final File[] NO_FILES = new File[0];
+	
+	/**
+	 * The singleton instance for this class.
+	 */
+	private static final CrashReportLocator INSTANCE = new CrashReportLocator();
 	
 	/**
 	 * The list of javacore files found,

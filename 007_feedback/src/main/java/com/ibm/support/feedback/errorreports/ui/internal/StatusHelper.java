@@ -1,4 +1,6 @@
-package com.ibm.support.feedback.internal;
+package com.ibm.support.feedback.errorreports.ui.internal;
+
+import com.ibm.support.feedback.core.internal.Memento;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -18,6 +20,16 @@ import org.osgi.framework.Constants;
  * to Memento structures
  */
 public class StatusHelper {
+
+    /**
+     * Returns whether a status can be reported.
+     * 
+     * @param status The status to check.
+     * @return true when there is a status to convert.
+     */
+    public static boolean isValidStatus(IStatus status) {
+        return status != null;
+    }
 	
     /**
      * Converts a status and any status it may contain to a {@link Memento} representation.

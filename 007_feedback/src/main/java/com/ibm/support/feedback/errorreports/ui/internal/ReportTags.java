@@ -1,4 +1,4 @@
-package com.ibm.support.feedback.internal;
+package com.ibm.support.feedback.errorreports.ui.internal;
 
 /**
  * Definitions of XML-like tags and enumeration constants for Memento to parse and store data and events

@@ -1,5 +1,6 @@
-package com.ibm.support.feedback.internal;
+package com.ibm.support.feedback.errorreports.ui.internal;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.layout.GridDataFactory;
@@ -32,6 +33,19 @@ public class DetailsDialog extends Dialog {
                          String report) {
         super(parentShell);
         this.report = report;
+    }
+
+    /**
+     * Shows the error report of a status.
+     * 
+     * @param parentShell
+     *            The parent shell.
+     * @param status
+     *            The status whose report is shown.
+     */
+    public DetailsDialog(Shell parentShell,
+                         IStatus status) {
+        this(parentShell, StatusHelper.convertStatus(status).saveToString("UTF-8")); //$NON-NLS-1$
     }
 
     /*

@@ -1,4 +1,4 @@
-package com.ibm.support.feedback.internal;
+package com.ibm.support.feedback.errorreports.ui.internal;
 
 import java.io.IOException;
 import java.io.InputStream;
