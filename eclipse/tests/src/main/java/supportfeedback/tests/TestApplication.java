@@ -33,7 +33,7 @@ import org.osgi.framework.FrameworkUtil;
 public class TestApplication implements IApplication {
 
     static final Class<?>[] TESTS = { BundlesTest.class, UidMappingTest.class, FeedbackUITest.class, FeedbackCoreTest.class,
-            BreakpointTraceTest.class };
+            BreakpointTraceTest.class, ErrorReportsTest.class, CrashReportsTest.class };
 
     private volatile TestExecutionSummary summary;
 

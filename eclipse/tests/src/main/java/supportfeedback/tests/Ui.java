@@ -22,11 +22,11 @@ final class Ui {
 
     static <T> T call(Callable<T> task) {
         AtomicReference<T> result = new AtomicReference<>();
-        AtomicReference<Exception> failure = new AtomicReference<>();
+        AtomicReference<Throwable> failure = new AtomicReference<>();
         PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
             try {
                 result.set(task.call());
-            } catch (Exception e) {
+            } catch (Exception | AssertionError e) {
                 failure.set(e);
             }
         });
