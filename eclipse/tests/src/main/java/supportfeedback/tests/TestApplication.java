@@ -33,7 +33,8 @@ import org.osgi.framework.FrameworkUtil;
 public class TestApplication implements IApplication {
 
     static final Class<?>[] TESTS = { BundlesTest.class, UidMappingTest.class, FeedbackUITest.class, FeedbackCoreTest.class,
-            BreakpointTraceTest.class, ErrorReportsTest.class, CrashReportsTest.class };
+            BreakpointTraceTest.class, ErrorReportsTest.class, CrashReportsTest.class,
+            MarkerPropertyPageTest.class };
 
     private volatile TestExecutionSummary summary;
 

@@ -1,16 +1,17 @@
 package com.ibm.support.feedback.internal;
 
+import com.ibm.support.feedback.internal.startup.LogHandler;
 import com.ibm.support.feedback.internal.startup.Trace;
 
 import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.Plugin;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
 
 /**
  * The main activator class. Controls the plug-in life cycle.
  */
-public class Activator extends Plugin {
+public class Activator extends AbstractUIPlugin {
 	
 	/**
 	 * This plug-ins id (PHONEHOME).
@@ -124,4 +125,12 @@ public class Activator extends Plugin {
 		}
 		
 	}	
+
+	/**
+	 * Writes a report to a new log file in the state location.
+	 * @param report The report.
+	 */
+	public static void writeReport(String report) {
+		LogHandler.writeReport(report);
+	}
 }

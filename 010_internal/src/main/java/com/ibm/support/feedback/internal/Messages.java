@@ -106,6 +106,10 @@ public class Messages extends NLS {
     public static String preferenceTransferType;    
     public static String preferenceTransferActive;    
     public static String preferenceTransferPassive;
+    public static String supportTitle;
+    public static String messageSent;
+    public static String submitDetails;
+    public static String logTitle;
     
     static  {
     	// initialize resource bundle

@@ -1,5 +1,7 @@
 package com.ibm.support.feedback.internal;
 
+import com.ibm.support.feedback.core.internal.Memento;
+import com.ibm.support.feedback.errorreports.ui.internal.StatusHelper;
 import com.ibm.support.feedback.internal.startup.LogHandler;
 import com.ibm.support.feedback.internal.startup.Preferences;
 import com.ibm.support.feedback.internal.startup.SupportProvider;

@@ -1,5 +1,9 @@
 package com.ibm.support.feedback.internal;
 
+import com.ibm.support.feedback.core.internal.Memento;
+import com.ibm.support.feedback.errorreports.ui.internal.DetailsDialog;
+import com.ibm.support.feedback.errorreports.ui.internal.StatusHelper;
+
 import java.net.MalformedURLException;
 import java.net.URL;
 

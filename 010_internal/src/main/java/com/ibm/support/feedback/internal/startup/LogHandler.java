@@ -1,7 +1,7 @@
 package com.ibm.support.feedback.internal.startup;
 
 import com.ibm.support.feedback.internal.Activator;
-import com.ibm.support.feedback.internal.StatusHelper;
+import com.ibm.support.feedback.errorreports.ui.internal.StatusHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;

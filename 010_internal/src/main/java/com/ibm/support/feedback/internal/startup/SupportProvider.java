@@ -1,11 +1,11 @@
 package com.ibm.support.feedback.internal.startup;
 
 import com.ibm.support.feedback.internal.Activator;
-import com.ibm.support.feedback.internal.DetailsDialog;
-import com.ibm.support.feedback.internal.Memento;
+import com.ibm.support.feedback.errorreports.ui.internal.DetailsDialog;
+import com.ibm.support.feedback.core.internal.Memento;
 import com.ibm.support.feedback.internal.Messages;
 import com.ibm.support.feedback.internal.PhoneHomeJob;
-import com.ibm.support.feedback.internal.StatusHelper;
+import com.ibm.support.feedback.errorreports.ui.internal.StatusHelper;
 import com.ibm.support.uid.MappingService;
 
 import java.io.File;
