@@ -1,0 +1,7 @@
+// Stand-in for the forms server (com.ibm.form.nitro API): only what the service transports use.
+package com.ibm.form.nitro.service.model.members;
+
+/** The properties of directory members. */
+public enum IExternalMemberProperty {
+    loginName, id
+}
