@@ -13,6 +13,7 @@ import java.util.zip.ZipFile;
 
 import org.eclipse.core.runtime.ILog;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.MultiStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.ErrorDialog;
@@ -62,6 +63,20 @@ class ErrorReportsTest {
             assertTrue(sent.stream().anyMatch(e -> e.getName().startsWith("errorReport_")));
         }
         assertFalse(zip.exists());
+    }
+
+    @Test
+    void multiStatusIsReportedWhenAChildHasAnException() throws Exception {
+        UIPreferences.setMode(UIPreferences.MODE_SEND_NO_PROMPT);
+        ILog log = Platform.getLog(ErrorReportsTest.class);
+        MultiStatus noException = new MultiStatus("stubs.product", 0, "Nothing was thrown.", null);
+        noException.add(new Status(IStatus.ERROR, "stubs.product", "No exception in this child."));
+        log.log(noException);
+        MultiStatus refresh = new MultiStatus("stubs.product", 0, "Problems occurred refreshing.", null);
+        refresh.add(DISK_FULL);
+        log.log(refresh);
+        assertTrue(awaitReport("Problems occurred refreshing."));
+        assertFalse(reports().stream().anyMatch(r -> r.contains("Nothing was thrown.")));
     }
 
     @Test

@@ -70,7 +70,7 @@ public class LogHandler
             else
             {
                 Throwable statusEx = status.getException();
-                if ((status.getCode() == Integer.MAX_VALUE) || !status.matches(STATUS_MASK) || (statusEx == null)
+                if ((status.getCode() == Integer.MAX_VALUE) || !status.matches(STATUS_MASK)
                         || (statusEx instanceof OperationCanceledException))
                 {
                     result = false;
@@ -104,8 +104,8 @@ public class LogHandler
                             }
                         }
                     }
-                    // Unreachable as written, since a null parent exception already set result to
-                    // false.
+                    // Without an exception of its own, a multi-status needs one matching child
+                    // with an exception.
                     if (result && (status.getException() == null))
                     {
                         result = hasOneException;
