@@ -123,7 +123,9 @@ public class FeedbackDialog extends MessageDialog {
 
 		// Add a description label
 		Label requestDescriptionLabel = new Label(preferenceGroup, SWT.WRAP);
-		requestDescriptionLabel.setText(description);
+		if (description != null) {
+			requestDescriptionLabel.setText(description);
+		}
 		GridDataFactory.fillDefaults().align(SWT.BEGINNING, SWT.FILL).hint(originalWidth, SWT.DEFAULT).grab(true, true).applyTo(
 				requestDescriptionLabel);
 		

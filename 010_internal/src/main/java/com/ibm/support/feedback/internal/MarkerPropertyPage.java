@@ -69,8 +69,9 @@ public class MarkerPropertyPage extends PropertyPage {
 					// there.
 					textArea.getDisplay().asyncExec(new Runnable() {
 						public void run() {
-							// Update the text area with the unique ID
-							textArea.setText(sb.toString());
+							// Update the text area with the unique ID, unless the page closed
+							if (!textArea.isDisposed())
+								textArea.setText(sb.toString());
 						}
 					});
 					

@@ -38,13 +38,13 @@ public class PhoneHomeJob extends Job {
    }
 
    /**
-    * The job never runs when scheduled.
+    * The job runs whenever it is scheduled.
     */
    @Override
    public boolean shouldRun() {
-      // Returning false means the scheduler skips run() every time this job is scheduled, so
-      // neither the cleanup nor the upload happens through scheduling.
-      return false;
+      // Returning true lets the scheduler run the cleanup and the upload each time this job is
+      // scheduled.
+      return true;
    }
 
    /**

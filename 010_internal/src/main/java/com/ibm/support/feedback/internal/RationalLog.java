@@ -136,8 +136,8 @@ public class RationalLog extends EclipseLog implements HookConfigurator, Adaptor
 			SEVERITY_TO_BE_LOGGED = 6;
 		else if (newLogLevel.equals("INFO"))
 			SEVERITY_TO_BE_LOGGED = 15;
-		else if (newLogLevel.equals("NONE"))
-			SEVERITY_TO_BE_LOGGED = 153;
+		else if (newLogLevel.equals("NONE"))	// A bit that no severity has, so nothing is logged
+			SEVERITY_TO_BE_LOGGED = 16;
 		else	// Pass-through, everything will be logged
 			SEVERITY_TO_BE_LOGGED = 0;
 	}

@@ -64,11 +64,7 @@ public class ReportPreferencePage extends PreferencePage implements IWorkbenchPr
     * @see org.eclipse.jface.preference.PreferencePage#performDefaults()
     */
    protected void performDefaults() {
-      // reset preferences: passive transfer, prompt on error, keep 15 days
-      Preferences.setFTPTransferMode(1);
-      // 2 is the prompt mode; see the mode mapping in performOk.
-      Preferences.setMode(2);
-      Preferences.setDaysToKeep(15);
+      // show the defaults, which OK stores: passive transfer, prompt on error, keep 15 days
 
       // If there's a current provider, replace it with a fresh default one
       if (Policy.getErrorSupportProvider() != null) {
@@ -78,15 +74,14 @@ public class ReportPreferencePage extends PreferencePage implements IWorkbenchPr
          Policy.setErrorSupportProvider(provider);
       }
 
-      // set the text fields and button states base on the new preferences
-      setSelectedFTPMode();
-      // These calls read back what was just stored, so the preference setters must run before
-      // them.
-      setSelectedMode();
+      // set the text fields and button states to the defaults
+      setSelectedFTPMode(1);
+      // 2 is the prompt mode; see the mode mapping in performOk.
+      setSelectedMode(2);
 
       // now the widgets reflect the default results and we will now try
       // to update the file data.
-      daysToKeepErrorReportsText.setText(String.valueOf(Preferences.getDaysToKeep()));
+      daysToKeepErrorReportsText.setText(String.valueOf(15));
 
       // clear the old file info so the job can set it to the correct values
       numberOfFilesText.setText(Messages.preferenceCalculating);
@@ -149,8 +144,7 @@ public class ReportPreferencePage extends PreferencePage implements IWorkbenchPr
       // store
       Preferences.setDaysToKeep(Integer.valueOf(daysToKeepErrorReportsText.getText()));
 
-      // Integer.valueOf above throws NumberFormatException if the field is empty or out of int
-      // range; the verify listener only checks typed or pasted characters.
+      // The modify listener keeps the page invalid unless the field holds an int of digits.
       return result;
    }
 
@@ -172,10 +166,10 @@ public class ReportPreferencePage extends PreferencePage implements IWorkbenchPr
       createTransferSettingsGroup(preferenceComposite);
 
       // select the radio buttons from the stored preferences
-      setSelectedFTPMode();
+      setSelectedFTPMode(Preferences.getFTPTransferMode());
       // Must run after the groups are created, because these calls use the button fields those
       // methods assign.
-      setSelectedMode();
+      setSelectedMode(Preferences.getMode());
 
       Dialog.applyDialogFont(preferenceComposite);
       return preferenceComposite;
@@ -289,13 +283,10 @@ public class ReportPreferencePage extends PreferencePage implements IWorkbenchPr
       GridDataFactory.fillDefaults().applyTo(daysToKeepErrorReportsLabel);
 
       daysToKeepErrorReportsText = new Text(purgeErrorReportsGroup, SWT.BORDER);
-      // Verify fires for each insertion or deletion; evt.text holds only the new characters, not
-      // the whole field.
-      daysToKeepErrorReportsText.addListener(SWT.Verify, new Listener() {
+      // Modify fires after each insertion or deletion, so the whole field is checked.
+      daysToKeepErrorReportsText.addListener(SWT.Modify, new Listener() {
          public void handleEvent(Event evt) {
-            // Validity is judged from the inserted fragment only, so deleting text (empty
-            // fragment) marks the page invalid even when digits remain.
-            verifyDaysToKeepInput(evt.text);
+            verifyDaysToKeepInput(daysToKeepErrorReportsText.getText());
          }
       });
       daysToKeepErrorReportsText.setText(String.valueOf(Preferences.getDaysToKeep()));
@@ -370,10 +361,10 @@ public class ReportPreferencePage extends PreferencePage implements IWorkbenchPr
             // convert from bytes to megabytes
             size = (size / 1024 / 1024);
 
-            // Update the number of log files label
+            // Update the number of log files label, unless the page closed
             if (!numberOfFilesText.isDisposed()) numberOfFilesText.getDisplay().asyncExec(new Runnable() {
                public void run() {
-                  numberOfFilesText.setText(String.valueOf(filesToDelete.length));
+                  if (!numberOfFilesText.isDisposed()) numberOfFilesText.setText(String.valueOf(filesToDelete.length));
                }
             });
 
@@ -388,7 +379,7 @@ public class ReportPreferencePage extends PreferencePage implements IWorkbenchPr
                      // At least one decimal, so 0 MB shows as "0.0" in the current locale's
                      // format.
                      df.setMinimumFractionDigits(1);
-                     sizeOfFilesText.setText(df.format(megabytes));
+                     if (!sizeOfFilesText.isDisposed()) sizeOfFilesText.setText(df.format(megabytes));
                   }
                });
             }
@@ -404,11 +395,9 @@ public class ReportPreferencePage extends PreferencePage implements IWorkbenchPr
     * This is a custom text validator that is connected to the Number of Days
     * text field and makes sure that only integers are entered.
     * 
-    * @param text
+    * @param text the whole text of the field
     */
    protected void verifyDaysToKeepInput(String text) {
-      // if someone typed more then one character in the widget...very likely
-      // CTRL-V
       if (text.length() > 0) {
          // lets make sure it is a real number, int to be exact
          char[] buffer = new char[text.length()];
@@ -419,22 +408,29 @@ public class ReportPreferencePage extends PreferencePage implements IWorkbenchPr
          for (int i = 0; i < buffer.length; i++) {
             // invalid if not a digit
             if ('0' > buffer[i] || buffer[i] > '9') {
-               // An invalid fragment disables OK and shows the error until a later valid edit.
+               // An invalid field disables OK and shows the error until a later valid edit.
                setValid(false);
                setErrorMessage(Messages.preferenceInvalidDaysSavedErrorReportsLabel);
                return;
             }
          }
 
+         // a number too large for an int is refused too
+         try {
+            Integer.valueOf(text);
+         } catch (NumberFormatException tooLarge) {
+            setValid(false);
+            setErrorMessage(Messages.preferenceInvalidDaysSavedErrorReportsLabel);
+            return;
+         }
+
          // it is a valid int
          setValid(true);
-         // A valid fragment clears the error even if an earlier part of the field was invalid.
+         // A valid field clears the error.
          setErrorMessage(null);
       }
-      // if someone just deleted text in the widget
+      // if the field is empty
       else {
-         // An empty fragment means a deletion, and the page is marked invalid regardless of what
-         // text remains.
          setValid(false);
          setErrorMessage(Messages.preferenceInvalidDaysSavedErrorReportsLabel);
          return;
@@ -495,9 +491,8 @@ public class ReportPreferencePage extends PreferencePage implements IWorkbenchPr
             }
          };
          deleteFilesJob.setPriority(Job.LONG);
-         // The listener is added after schedule; if the job is already done by then, the counts
-         // are not refreshed.
-         deleteFilesJob.schedule();
+         // The listener is added before schedule, so the counts are refreshed even when the job
+         // is done at once.
          deleteFilesJob.addJobChangeListener(new JobChangeAdapter() {
             public void done(IJobChangeEvent event) {
                // Refreshes the count and size after the purge, whether it succeeded, failed or was
@@ -505,14 +500,18 @@ public class ReportPreferencePage extends PreferencePage implements IWorkbenchPr
                runErrorReportFileStatusJob();
             }
          });
+         deleteFilesJob.schedule();
       }
    }
 
    /**
-    * Sets the selected radio button based upon the persisted mode.
+    * Sets the selected radio button based upon the given mode.
     */
-   protected void setSelectedMode() {
-      int selectedMode = Preferences.getMode();
+   protected void setSelectedMode(int selectedMode) {
+      // A radio's selection does not clear its siblings, so all are cleared first.
+      buttonSendNoPrompt.setSelection(false);
+      buttonAlwaysPrompt.setSelection(false);
+      buttonNeverSend.setSelection(false);
       switch (selectedMode) {
          case 1: { // always send
             buttonSendNoPrompt.setSelection(true);
@@ -531,10 +530,9 @@ public class ReportPreferencePage extends PreferencePage implements IWorkbenchPr
    }
 
    /**
-    * Sets the selected ftp button based upon the persisted mode
+    * Sets the selected ftp button based upon the given mode
     */
-   protected void setSelectedFTPMode() {
-      int selectedFTPMode = Preferences.getFTPTransferMode();
+   protected void setSelectedFTPMode(int selectedFTPMode) {
       switch (selectedFTPMode) {
          case 0: { // active
             activeTransferType.setSelection(true);

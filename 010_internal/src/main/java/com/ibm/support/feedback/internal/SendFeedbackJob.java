@@ -96,8 +96,9 @@ public class SendFeedbackJob extends Job {
             filesToCopy = filesToSend;
         } else if ( archiveFiles ) {
             filesToCopy = new File[1];
-            // createZipFile returns null when no files are given. The one-element array then holds
-            // null, and the null check in the send loop skips it.
+            // createZipFile returns null when no files are given or the zip file could not be
+            // written. The one-element array then holds null, and the null check in the send loop
+            // skips it.
             filesToCopy[0] = createZipFile(monitor, filesToSend);
         } else {
             try {
@@ -242,7 +243,7 @@ public class SendFeedbackJob extends Job {
      * a unique name built by {@link #getUniqueName(String)}.
      * @param monitor The progress monitor to report to and take cancellation notices from.
      * @param files List of files to zip.
-     * @return The location of the new zip file or {@code null} if no files were given.
+     * @return The location of the new zip file or {@code null} if no files were given or the zip file could not be written.
      */
     private final File createZipFile( final IProgressMonitor monitor, final File... files ) {
         File zipFile = (File)null;
@@ -263,27 +264,30 @@ public class SendFeedbackJob extends Job {
                         zipOut.putNextEntry(new ZipEntry( files[i].getName() ));
                         
                         copyZipEntryContents(zipOut, files[i]);
-                        if ( deleteFilesAfterProcessing ) {
-                            // The source is deleted before closeEntry. Its contents are already
-                            // written to the stream at this point.
-                            files[i].delete();
-                        }
                         zipOut.closeEntry();
                     }
                 }
             } catch (IOException e) {
-                // Write errors are only logged. The partly written zip file is still returned and
-                // uploaded.
+                // A partly written zip file is neither returned nor uploaded, and no source is
+                // deleted.
                 Activator.getDefault().logException(IStatus.ERROR, e);
+                zipFile = null;
             } finally {
                 if ( zipOut != null ) {
                     try {
                         zipOut.close();
                     } catch (IOException e) {
                         Activator.getDefault().logException(IStatus.WARNING, e);
+                        zipFile = null;
                     }
                 }
             }            
+            // The sources are deleted only once the whole zip file is written.
+            if ( zipFile != null && deleteFilesAfterProcessing && !monitor.isCanceled() ) {
+                for (File file : files) {
+                    file.delete();
+                }
+            }
         }
         
         return zipFile;
@@ -294,7 +298,7 @@ public class SendFeedbackJob extends Job {
      * @param outputStream The zip stream to write the contents to.
      * @param file File to load into the zip entry.
      */
-    private final void copyZipEntryContents( final ZipOutputStream outputStream, final File file ) {
+    private final void copyZipEntryContents( final ZipOutputStream outputStream, final File file ) throws IOException {
         assert outputStream != null;
         assert file != null;
         
@@ -308,8 +312,6 @@ public class SendFeedbackJob extends Job {
             while ((len = fileInputStream.read(buffer)) > 0) {
                 outputStream.write(buffer, 0, len);
             }
-        } catch (IOException e) {
-            Activator.getDefault().logException(IStatus.ERROR, e);
         } finally {
             if ( fileInputStream != null ) {
                 try {
@@ -351,11 +353,13 @@ public class SendFeedbackJob extends Job {
      * unique identifier; the original extension is kept.
      */
     private final String getUniqueName( File originalFile ) {
-        // The file name must contain a dot. With none, separator is -1 and substring throws
-        // StringIndexOutOfBoundsException.
+        // A name without a dot has no extension.
         int separator = originalFile.getName().lastIndexOf("."); //$NON-NLS-1$        
+        if ( separator < 0 ) {
+            separator = originalFile.getName().length();
+        }
         String origFileName = originalFile.getName().substring(0, separator);
-        String origFileExtension = originalFile.getName().substring(separator + 1, originalFile.getName().length());
+        String origFileExtension = originalFile.getName().substring(separator);
 
         UID uid = new UID();
         StringBuffer fileNameBuffer = new StringBuffer("RAD75."); //$NON-NLS-1$
@@ -367,7 +371,6 @@ public class SendFeedbackJob extends Job {
         fileNameBuffer.append(DATE_FORMATTER.format(new Date()));
         fileNameBuffer.append("_"); //$NON-NLS-1$
         fileNameBuffer.append(uid.toString());
-        fileNameBuffer.append("."); //$NON-NLS-1$
         fileNameBuffer.append(origFileExtension);
         String cleanFileName = fileNameBuffer.toString().replaceAll("[:\\/\"]", "."); //$NON-NLS-1$ //$NON-NLS-2$
         return cleanFileName; 
@@ -375,9 +378,9 @@ public class SendFeedbackJob extends Job {
 
     
     /**
-     * SimpleDateFormat is not thread-safe, and this shared instance is used by every job.
+     * SimpleDateFormat is not thread-safe, so each job has its own.
      */
-    private static final SimpleDateFormat DATE_FORMATTER = new SimpleDateFormat("yyyy.MM.dd");  //$NON-NLS-1$
+    private final SimpleDateFormat DATE_FORMATTER = new SimpleDateFormat("yyyy.MM.dd");  //$NON-NLS-1$
             
     private final File[] filesToSend;
     private final String filePrefix;

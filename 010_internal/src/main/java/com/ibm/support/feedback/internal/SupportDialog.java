@@ -120,7 +120,9 @@ public class SupportDialog extends Dialog {
 				// thread, hence asyncExec.
 				textArea.getDisplay().asyncExec(new Runnable() {
 					public void run() {
-						textArea.setText(sb.toString());
+						if (!textArea.isDisposed()) {
+							textArea.setText(sb.toString());
+						}
 					}
 				});
 				return Status.OK_STATUS;

@@ -297,6 +297,8 @@ public class SupportProvider extends AbstractStatusAreaProvider {
 					if (report == null) {
 						return;
 					}
+					// Written before the job is scheduled, as Send does.
+					Activator.writeReport(report);
 		            PhoneHomeJob job = new PhoneHomeJob();
 		            job.schedule();
 				}

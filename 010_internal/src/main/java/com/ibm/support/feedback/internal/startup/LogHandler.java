@@ -93,10 +93,10 @@ public class LogHandler {
       } finally {
         if (writer != null) {
           try {
-            // A close failure is ignored because the report has already been written or the error
-            // logged.
+            // Closing writes what is still buffered, so a failure is logged too.
             writer.close();
           } catch (IOException e) {
+            Activator.getDefault().getLog().log(new Status(IStatus.ERROR, "com.ibm.support.feedback", e.getMessage(), e)); //$NON-NLS-1$
           }
           writer = null;
         }
@@ -132,6 +132,7 @@ public class LogHandler {
           try {
             writer.close();
           } catch (IOException e) {
+            Activator.getDefault().getLog().log(new Status(IStatus.ERROR, "com.ibm.support.feedback", e.getMessage(), e)); //$NON-NLS-1$
           }
           writer = null;
         }
@@ -141,7 +142,7 @@ public class LogHandler {
 
   //Generate a name that will be unique: 
   //Static prefix, date, UID
-  private static final IPath getUniqueLogFile() {
+  private static final synchronized IPath getUniqueLogFile() {
     final UID uid = new UID();
     
     // Example shape: RAD75.2024.01.31. followed by the UID text, whose colons become dots, then

@@ -200,7 +200,9 @@ public class SupportProvider extends AbstractStatusAreaProvider {
 				}
 				uniqueIDText.getDisplay().asyncExec(new Runnable() {
 					public void run() {
-						uniqueIDText.setText(sb.toString());
+						if (!uniqueIDText.isDisposed()) {
+							uniqueIDText.setText(sb.toString());
+						}
 					}
 				});
 				return Status.OK_STATUS;
@@ -299,6 +301,8 @@ public class SupportProvider extends AbstractStatusAreaProvider {
 					return;
 				}
 				LogHandler.writeReport(report);
+				// Disabled while the report is sent, so it is sent once.
+				submitReportButton.setEnabled(false);
 				PhoneHomeJob job = new PhoneHomeJob();
 				final Display display = submitReportButton.getDisplay();
 
@@ -317,7 +321,10 @@ public class SupportProvider extends AbstractStatusAreaProvider {
 								public void run() {
 									// Swaps this panel for the "submitted" panel in the same
 									// parent, then packs and lays out the parent so the dialog
-									// resizes to fit.
+									// resizes to fit, unless the dialog was closed meanwhile.
+									if (supportAreaComposite.isDisposed()) {
+										return;
+									}
 									Composite parent = supportAreaComposite.getParent();
 									supportAreaComposite.dispose();
 									Composite newComposite = createNoPromptToSendErrorReportArea(parent, status);
@@ -363,6 +370,8 @@ public class SupportProvider extends AbstractStatusAreaProvider {
 					if (report == null) {
 						return;
 					}
+					// Written before the job is scheduled, as Submit does.
+					LogHandler.writeReport(report);
 					PhoneHomeJob job = new PhoneHomeJob();
 					job.schedule();
 				}

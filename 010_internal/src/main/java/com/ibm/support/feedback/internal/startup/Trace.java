@@ -13,10 +13,10 @@ public class Trace {
 	private static final SimpleDateFormat TRACE_TIMESTAMP_FORMAT = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss.SSS z");
 
 	/**
-	 * Output format: [timestamp|class#method]: message, for example [01/02/2020 13:45:06.789
+	 * Synchronized, since the shared formatter is not thread-safe. Output format: [timestamp|class#method]: message, for example [01/02/2020 13:45:06.789
 	 * UTC|Foo#bar]: started.
 	 */
-	public static void trace(String className, String methodName, String message) {
+	public static synchronized void trace(String className, String methodName, String message) {
 
 		StringBuffer traceMessage = new StringBuffer("["); //$NON-NLS-1$
 
