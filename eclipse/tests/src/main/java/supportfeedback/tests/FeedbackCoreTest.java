@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.StringReader;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -21,6 +22,7 @@ import org.osgi.service.event.EventAdmin;
 
 import com.ibm.support.feedback.core.IFeedback;
 import com.ibm.support.feedback.core.IInternetService;
+import com.ibm.support.feedback.core.InternetProtocol;
 import com.ibm.support.feedback.core.internal.FeedbackActivator;
 import com.ibm.support.feedback.core.internal.FileHandlerRegistry;
 import com.ibm.support.feedback.core.internal.Memento;
@@ -70,19 +72,44 @@ class FeedbackCoreTest {
     @Test
     void eachFileIsSentUnderItsUniqueName() throws Exception {
         File log = TestApplication.newFile("plain.log", "one line");
-        TestApplication.service(IFeedback.class).send(null, false, false, "copied", log);
+        File readme = TestApplication.newFile("README", "no extension");
+        TestApplication.service(IFeedback.class).send(null, false, false, "copied", log, readme);
         assertEquals("one line", Files.readString(TestApplication.awaitUpload("STANDIN_copied_plain_")));
+        assertEquals("no extension", Files.readString(TestApplication.awaitUpload("STANDIN_copied_README_")));
         assertTrue(log.exists());
     }
 
     @Test
-    void refusedLoginIsNotOk() throws Exception {
-        Memento ftp = Memento.createReadRoot(new StringReader("<ftp hostname='127.0.0.1' port='2121' userid='feedback' password='wrong'"
-                + " directory='/'><internal hostname='127.0.0.1' port='2121' userid='feedback' password='wrong' directory='/'/></ftp>"));
-        File file = TestApplication.newFile("refused.txt", "not sent");
-        IStatus status = new FTPAdapter(ftp).run(new File[] { file }, new NullProgressMonitor());
-        assertNotEquals(IStatus.OK, status.getSeverity());
-        assertTrue(file.exists());
+    void refusedLoginFolderOrUploadIsNotOk() throws Exception {
+        Files.createDirectories(Path.of(System.getProperty("supportfeedback.uploads"), "taken.txt"));
+        for (String[] refused : new String[][] { { "wrong", "/", "refused.txt" }, { "feedback", "/missing", "refused.txt" },
+                { "feedback", "/", "taken.txt" } }) {
+            String profile = "hostname='127.0.0.1' port='2121' userid='feedback' password='" + refused[0] + "' directory='" + refused[1] + "'";
+            Memento ftp = Memento.createReadRoot(new StringReader("<ftp " + profile + "><internal " + profile + "/></ftp>"));
+            File file = TestApplication.newFile(refused[2], "not sent");
+            IStatus status = new FTPAdapter(ftp).run(new File[] { file }, new NullProgressMonitor());
+            assertNotEquals(IStatus.OK, status.getSeverity(), String.join(" ", refused));
+            assertTrue(file.exists());
+        }
+    }
+
+    @Test
+    void configurationWithoutEnabledIsDisabled() throws Exception {
+        Path repository = FeedbackConfigHandler.getInstance().getConfiguration().getConfigurationFile().toPath();
+        String enabled = Files.readString(repository);
+        Files.writeString(repository, enabled.replace("<enabled>true</enabled>", ""));
+        try {
+            assertFalse(FeedbackConfigHandler.getInstance().getConfiguration().isEnabled());
+        } finally {
+            Files.writeString(repository, enabled);
+        }
+        assertTrue(FeedbackConfigHandler.getInstance().getConfiguration().isEnabled());
+    }
+
+    @Test
+    void unresolvedHostIsNotReachable() {
+        assertFalse(TestApplication.service(IInternetService.class).isReachable(InetSocketAddress.createUnresolved("nowhere.invalid", 80),
+                InternetProtocol.ICMP_ECHO, 1000));
     }
 
     @Test
@@ -102,6 +129,11 @@ class FeedbackCoreTest {
         File destination = new File(TestApplication.newFile("unused", "").getParentFile(), "retrieved.xml");
         TestApplication.service(EventAdmin.class).sendEvent(new Event(FeedbackActivator.RETRIEVE_TOPIC,
                 Map.of("uri", REPOSITORY, "destination", destination, "always", Boolean.TRUE)));
+        assertTrue(Files.readString(destination.toPath()).contains("<enabled>true</enabled>"));
+
+        // a source that cannot be read leaves the file as it was
+        TestApplication.service(EventAdmin.class).sendEvent(new Event(FeedbackActivator.RETRIEVE_TOPIC,
+                Map.of("uri", destination.toURI().resolve("missing.xml"), "destination", destination, "always", Boolean.TRUE)));
         assertTrue(Files.readString(destination.toPath()).contains("<enabled>true</enabled>"));
     }
 }

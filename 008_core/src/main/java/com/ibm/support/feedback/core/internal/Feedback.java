@@ -23,12 +23,12 @@ public class Feedback implements IFeedback {
 		// time.
 		SendFeedbackJob phoneHome = new SendFeedbackJob(archive, deleteAfterProcessed, filePrefix, files);
 		phoneHome.setRule(phoneHome);
-		phoneHome.schedule();
-		// The listener is added after schedule(), so a job that finishes very quickly may complete
-		// before the listener sees its events.
+		// The listener is added before schedule(), so it sees the events of a job that finishes
+		// very quickly.
 		if (jobListener != null) {
 			phoneHome.addJobChangeListener(jobListener);
 		}
+		phoneHome.schedule();
 	}
 	
 }

@@ -3,8 +3,10 @@ package com.ibm.support.feedback.core.internal;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IStatus;
@@ -29,12 +31,14 @@ public class MetadataFileHandler implements IMetadataFileHandler {
 		try {
 			// Only direct children are listed; a top-level directory named "configuration" is
 			// excluded and other subdirectories are returned as single entries.
-			Files.list(stateDirectoryFile.toPath()).forEach(p -> {
-				if(Files.isDirectory(p) && "configuration".equals(p.getFileName().toString())) { //$NON-NLS-1$
-					return;
-				}
-				allFiles.add(p.toFile());
-			});
+			try (Stream<Path> children = Files.list(stateDirectoryFile.toPath())) {
+				children.forEach(p -> {
+					if(Files.isDirectory(p) && "configuration".equals(p.getFileName().toString())) { //$NON-NLS-1$
+						return;
+					}
+					allFiles.add(p.toFile());
+				});
+			}
 		} catch(IOException e) {
 			// On a listing failure the error is logged and an empty or partial list is returned
 			// instead of throwing.

@@ -177,8 +177,8 @@ public class SendFeedbackJob extends Job implements ISchedulingRule {
 			} else {
 				if (this.archiveFiles) {
 					filesToHandle = new File[1];
-					// This may be null when no files were given; the null entry is still passed on
-					// because the array length is 1.
+					// This may be null when no files were given or the archive could not be
+					// written; the null entry is still passed on because the array length is 1.
 					filesToHandle[0] = createZipFile(monitor, this.filesToSend);
 				} else {
 					// if not archiving files, simply copy them to the state location of the bundle
@@ -311,7 +311,7 @@ public class SendFeedbackJob extends Job implements ISchedulingRule {
 	 *
 	 * @param monitor Progress monitor object - should not be null.
 	 * @param files Files to archive.
-	 * @return The ZIP file, or null if no files were specified.
+	 * @return The ZIP file, or null if no files were specified or the archive could not be written.
 	 */
 	private final File createZipFile(IProgressMonitor monitor, File ...files) {
 		File zipFile = null;
@@ -347,23 +347,25 @@ public class SendFeedbackJob extends Job implements ISchedulingRule {
 						// Entries use the bare file name, so two inputs with the same name in
 						// different folders produce duplicate entries and the second put fails.
 						zipOut.putNextEntry(new ZipEntry(files[i].getName()));
-						// Read errors are logged inside the helper, so an entry can be written
-						// partly or empty and the original still gets deleted.
+						// A read error ends the archive.
 						copyZipEntryContents(zipOut, files[i]);
-
-						// if deleting files after processing, they need to be deleted from the original location now
-						if (this.deleteFilesAfterProcessing) {
-							// Deletion happens inside the entry, before closeEntry, since the
-							// contents were already fully copied.
-							Files.delete(files[i].toPath());
-						}
 
 						zipOut.closeEntry();
 					}
 				}
 			} catch (IOException ioEx) {
-				// On an I/O error the possibly partial ZIP path is still returned and sent.
+				// On an I/O error the partial ZIP is dropped and no original is deleted.
 				FeedbackActivator.getInstance().logException(IStatus.ERROR, ioEx);
+				zipFile.delete();
+				zipFile = null;
+			}
+
+			// if deleting files after processing, they are deleted from the original location once the
+			// archive is complete
+			if (zipFile != null && this.deleteFilesAfterProcessing && !monitor.isCanceled()) {
+				for (File file : files) {
+					file.delete();
+				}
 			}
 		}
 
@@ -377,13 +379,9 @@ public class SendFeedbackJob extends Job implements ISchedulingRule {
 	 * @param zipOut {@link ZipOutputStream} to write to.
 	 * @param fileToAdd File to copy to the {@link ZipOutputStream}.
 	 */
-	private static final void copyZipEntryContents(ZipOutputStream zipOut, File fileToAdd) {
-		try {
-			// Copies the whole file into the current entry; the caller opens and closes the entry.
-			Files.copy(fileToAdd.toPath(), zipOut);
-		} catch (IOException ioEx) {
-			FeedbackActivator.getInstance().logException(IStatus.ERROR, ioEx);
-		}
+	private static final void copyZipEntryContents(ZipOutputStream zipOut, File fileToAdd) throws IOException {
+		// Copies the whole file into the current entry; the caller opens and closes the entry.
+		Files.copy(fileToAdd.toPath(), zipOut);
 	}
 
 	/**
@@ -427,11 +425,13 @@ public class SendFeedbackJob extends Job implements ISchedulingRule {
 	private final String getUniqueName(File originalFile) {
 		// find what should be the extension of the original file
 		int separator = originalFile.getName().lastIndexOf("."); //$NON-NLS-1$
-		// A name without a period gives -1 here and substring throws
-		// StringIndexOutOfBoundsException, so source files must carry an extension. For
-		// "log.1.xml" the name part is "log.1" and the extension "xml".
+		// A name without a period has no extension. For "log.1.xml" the name part is "log.1" and
+		// the extension ".xml".
+		if (separator < 0) {
+			separator = originalFile.getName().length();
+		}
 		String origFileName = originalFile.getName().substring(0, separator);
-		String origFileExtension = originalFile.getName().substring(separator + 1, originalFile.getName().length());
+		String origFileExtension = originalFile.getName().substring(separator);
 
 		// UID is a class provided by the standard libraries that is guaranteed to be unique
 		UID uid = new UID();
@@ -448,7 +448,6 @@ public class SendFeedbackJob extends Job implements ISchedulingRule {
 		fileNameBuffer.append(DATE_FORMATTER.format(new Date()));
 		fileNameBuffer.append("_"); //$NON-NLS-1$
 		fileNameBuffer.append(uid.toString());
-		fileNameBuffer.append("."); //$NON-NLS-1$
 		fileNameBuffer.append(origFileExtension);
 
 		String cleanFileName = fileNameBuffer.toString().replaceAll("[:\\/\"]", "."); //$NON-NLS-1$ //$NON-NLS-2$

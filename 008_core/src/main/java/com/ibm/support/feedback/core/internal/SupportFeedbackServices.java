@@ -37,8 +37,7 @@ public class SupportFeedbackServices implements IFeedback, IInternetService
 {
 	
 	/**
-	 * Holds the exception from the most recent failed download; it is never cleared, so after a
-	 * later success it still reports the older failure.
+	 * Holds the exception of the most recent download, or null when it did not fail.
 	 */
 	private Exception downloadError = null;
 	
@@ -147,12 +146,12 @@ public class SupportFeedbackServices implements IFeedback, IInternetService
         // Using the job as its own scheduling rule only serialises it with jobs sharing that rule
         // object; each new job is a distinct rule.
         phoneHome.setRule( phoneHome );
-		phoneHome.schedule();
 		if (jobListener != null) {
-			// The listener is added after schedule(), so a job that finishes very quickly may have
-			// changed state before the listener is attached.
+			// The listener is added before schedule(), so it sees the events of a job that
+			// finishes very quickly.
 			phoneHome.addJobChangeListener(jobListener);
 		}
+		phoneHome.schedule();
 	}
 
 	/*
@@ -176,6 +175,7 @@ public class SupportFeedbackServices implements IFeedback, IInternetService
 		if (initialized.compareAndSet(false, true)) {
 			setSSLSocketFactory();
 		}
+		downloadError = null;
 
         try 
         {
@@ -289,9 +289,8 @@ public class SupportFeedbackServices implements IFeedback, IInternetService
         		FeedbackActivator.getTrace().trace(null,"Download time (ms): "+String.valueOf(duration) ); //$NON-NLS-1$
         	}
         } else	 {
-        	// On cancel the method returns 1 but the public download then overwrites downloadState
-        	// with this 1, so the 5 set here does not survive.
-        	result = 1;
+        	// On cancel the method returns 5, which the public download keeps as downloadState.
+        	result = 5;
         	downloadState = 5;
         }
 
@@ -383,8 +382,8 @@ public class SupportFeedbackServices implements IFeedback, IInternetService
 			InetAddress hostTocheck = remoteAddr.getAddress();
 
 			// InetAddress.isReachable ignores the port; the timeout is in milliseconds. An
-			// unresolved address has no InetAddress and would throw NullPointerException here.
-			isReachable = hostTocheck.isReachable(timeout);
+			// unresolved address has no InetAddress and is not reachable.
+			isReachable = (hostTocheck != null) && hostTocheck.isReachable(timeout);
 
 		} catch (IOException e) {
 			if( Trace.TRACE ){

@@ -8,6 +8,7 @@ import com.ibm.support.feedback.core.internal.config.adapter.MissingAdapterExcep
 import com.ibm.support.feedback.core.internal.config.adapter.ServerAdapter;
 import com.ibm.support.feedback.core.internal.config.reports.ErrorReport;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -142,7 +143,9 @@ public class FeedbackConfig {
 			try{
 				// Any failure to open or parse is logged as a warning and swallowed, so a corrupt
 				// file leaves feedback disabled instead of failing startup.
-				configFileMemento = Memento.createReadRoot( Files.newBufferedReader( configurationFile.toPath() ) );
+				try( BufferedReader reader = Files.newBufferedReader( configurationFile.toPath() ) ){
+					configFileMemento = Memento.createReadRoot( reader );
+				}
 			}
 			catch( Throwable t ){
 				//Log the fact that we cannot read the memento
@@ -192,14 +195,13 @@ public class FeedbackConfig {
 		
 		//Enablement setting
 		Memento enabledMemento = configFileMemento.getChild( ENABLED_ELEMENT_NAME );
+		String enabled = ( null != enabledMemento ) ? enabledMemento.getElementValue() : null;
 		if( Trace.TRACE ){
-			// The file must contain an enabled element; without it this dereference throws a
-			// NullPointerException.
-			FeedbackActivator.getTrace().trace( null, "enabled: " + enabledMemento.getElementValue() ); //$NON-NLS-1$
+			FeedbackActivator.getTrace().trace( null, "enabled: " + enabled ); //$NON-NLS-1$
 		}
 		// Only the text "true", in any case, enables feedback; any other value, including empty
-		// text, disables it.
-		isEnabled = Boolean.valueOf( enabledMemento.getElementValue() ).booleanValue();
+		// text or no enabled element, disables it.
+		isEnabled = Boolean.valueOf( enabled ).booleanValue();
 		
 		//Prefix
 		Memento prefixMemento = configFileMemento.getChild( PREFIX_ELEMENT_NAME );

@@ -15,6 +15,8 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.eclipse.core.runtime.IStatus;
 
@@ -95,10 +97,12 @@ public class FeedbackConfigDownloader {
 		if (retrieveFile) {
 			BufferedReader reader = null;
 			BufferedWriter writer = null;
+			// The copy is written beside the file and replaces it only once complete.
+			File partFile = new File(configFile.getPath() + ".part");
 			try {
 				boolean createdFile = true;
 				// createNewFile is tried only when mkdirs created the parent. If the parent
-				// already existed, createdFile stays true and the FileOutputStream creates the
+				// already existed, createdFile stays true and the complete copy creates the
 				// file.
 				if (!configFile.exists()) {
 					boolean mkdirs = configFile.getParentFile().mkdirs();
@@ -108,7 +112,7 @@ public class FeedbackConfigDownloader {
 				}
 				if (createdFile) {
 					if (Trace.TRACE) FeedbackActivator.getTrace().trace(null, "Creating local UTF-8 file for file: " + con.getURL().toExternalForm());
-					writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(configFile), "UTF-8"));
+					writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(partFile), "UTF-8"));
 					reader = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
 					// Lines are re-terminated with Constants.LINEFEED, so line endings follow that
 					// constant rather than the source. A final line without a terminator gains
@@ -119,6 +123,8 @@ public class FeedbackConfigDownloader {
 						writer.write(Constants.LINEFEED);
 						input = reader.readLine();
 					}
+					writer.close();
+					Files.move(partFile.toPath(), configFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 					retrieved = true;
 				}
 				else {
@@ -130,6 +136,7 @@ public class FeedbackConfigDownloader {
 				// copy fails part way.
 				ResourceUtils.closeResource(reader);
 				ResourceUtils.closeResource(writer);
+				partFile.delete();
 			}
 		}
 		if (Trace.TRACE) FeedbackActivator.getTrace().traceExit(null, retrieved);

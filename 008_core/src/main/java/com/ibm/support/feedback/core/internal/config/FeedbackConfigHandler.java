@@ -197,9 +197,11 @@ public class FeedbackConfigHandler {
 					// be noticed.
 					Thread.sleep( SLEEP_DURATION_MS );
 				} catch (InterruptedException e) {
-					// An interruption ends the wait the same way a timeout does, without
-					// cancelling the job.
+					// An interruption ends the wait the same way a timeout does, and is kept for
+					// the caller.
+					job.cancel();
 					timedout = true;
+					Thread.currentThread().interrupt();
 				}
 			}
 		}

@@ -18,6 +18,8 @@ import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.NoSuchAlgorithmException;
 import java.security.Provider;
 import java.security.Security;
@@ -264,6 +266,12 @@ public class HTTPHandler {
 			FeedbackActivator.getInstance().logException(IStatus.ERROR, ioEx);
 			reachable = false;
 		}
+		finally {
+			// Only the response code is needed, so the connection is released here.
+			if (connection instanceof HttpURLConnection) {
+				((HttpURLConnection)connection).disconnect();
+			}
+		}
 
 		if (Trace.TRACE) { 
 			FeedbackActivator.getTrace().traceExit(null, Boolean.valueOf(reachable));
@@ -418,13 +426,15 @@ public class HTTPHandler {
 			if (status == 0) {
 				BufferedReader reader = null;
 				BufferedWriter writer = null;
+				// The copy is written beside the file and replaces it only once complete.
+				File partFile = new File(localFile.getPath() + ".part"); //$NON-NLS-1$
 				
 				try {
 					boolean createdFile = true;
 
 					// If mkdirs returns false, for example because the parent already exists,
-					// createdFile stays true and the file is still opened for writing. A missing
-					// file is created when it is opened.
+					// createdFile stays true and the copy is still written. A missing file is
+					// created when the copy replaces it.
 					if (!localFile.exists()) {
 						boolean mkdirs = localFile.getParentFile().mkdirs();
 						
@@ -445,7 +455,7 @@ public class HTTPHandler {
 						// The body is copied line by line as UTF-8 text, so every line ending
 						// becomes Constants.LINEFEED and a final newline is always added. Binary
 						// content is not kept byte for byte.
-						writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(localFile), "UTF-8")); //$NON-NLS-1$
+						writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(partFile), "UTF-8")); //$NON-NLS-1$
 						reader = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8")); //$NON-NLS-1$
 
 						String input = reader.readLine();
@@ -458,7 +468,7 @@ public class HTTPHandler {
 						}
 					}
 
-					// A copy cancelled part way leaves a partly written file and reports 5.
+					// A copy cancelled part way leaves the file as it was and reports 5.
 					if(monitor.isCanceled()) {
 						status = 5;
 					}
@@ -470,6 +480,11 @@ public class HTTPHandler {
 					// opening failed.
 					ResourceUtils.closeResource(reader);
 					ResourceUtils.closeResource(writer);
+					if (status == 2 && partFile.exists()) {
+						Files.move(partFile.toPath(), localFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+					} else {
+						partFile.delete();
+					}
 				}
 			}
 		}
@@ -492,9 +507,8 @@ public class HTTPHandler {
 		}
 
 		URLConnection newConnection = getRedirectionURL(origConnection);
-		// With no usable Location header this returns 0, which the caller then treats as ready to
-		// copy from the original connection.
-		int status = 0;
+		// With no usable Location header this is a failure; the redirect's own body is not copied.
+		int status = 4;
 
 		if (newConnection != null && !monitor.isCanceled()) {
 			// The nested download calls monitor.done() itself, and the outer call calls it again.

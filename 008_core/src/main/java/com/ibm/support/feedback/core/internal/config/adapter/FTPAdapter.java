@@ -95,14 +95,14 @@ public class FTPAdapter extends ServerAdapter {
 			if (Preferences.getFTPTransferMode() == 1) {
 				ftpClient.enterLocalPassiveMode();
 			}
-			// A refused login is reported as the server's "Error <reply code>"
+			// A refused login, directory or upload is reported as the server's "Error <reply code>"
 			if (!ftpClient.login(userid, password)) {
 				throw new IOException("Error " + ftpClient.getReplyCode()); //$NON-NLS-1$
 			}
 			ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
 			// Change the working directory
-			if (ftpDirectory != null) {
-				ftpClient.changeWorkingDirectory(ftpDirectory);
+			if (ftpDirectory != null && !ftpClient.changeWorkingDirectory(ftpDirectory)) {
+				throw new IOException("Error " + ftpClient.getReplyCode()); //$NON-NLS-1$
 			}
 			// Sending the data
 			for (int i = 0; i < filesToSend.length; i++) {
@@ -137,6 +137,7 @@ public class FTPAdapter extends ServerAdapter {
 						if (Trace.TRACE) {
 							FeedbackActivator.getTrace().trace(null, "The file was not sent (upload failed)."); //$NON-NLS-1$
 						}
+						throw new IOException("Error " + ftpClient.getReplyCode()); //$NON-NLS-1$
 					}
 				} else {
 					if (Trace.TRACE) {
@@ -179,8 +180,11 @@ public class FTPAdapter extends ServerAdapter {
 					if (Trace.TRACE) {
 						FeedbackActivator.getTrace().trace(null, "Closing FTP connection"); //$NON-NLS-1$
 					}
-					ftpClient.logout();
-					ftpClient.disconnect();
+					try {
+						ftpClient.logout();
+					} finally {
+						ftpClient.disconnect();
+					}
 				}
 			} catch (final IOException e) {
 				if (Trace.TRACE) {
