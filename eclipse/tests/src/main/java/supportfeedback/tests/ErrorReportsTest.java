@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
@@ -18,6 +20,7 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
@@ -59,10 +62,21 @@ class ErrorReportsTest {
         zip.setLastModified(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(16));
         StartupClass.unregisterLogListener();
         new StartupClass().earlyStartup();
-        try (ZipFile sent = new ZipFile(TestApplication.awaitUpload("STANDIN_errorReport_").toFile())) {
+        Path upload = TestApplication.awaitUpload("STANDIN_errorReport_");
+        try (ZipFile sent = new ZipFile(upload.toFile())) {
             assertTrue(sent.stream().anyMatch(e -> e.getName().startsWith("errorReport_")));
         }
         assertFalse(zip.exists());
+        Files.delete(upload);
+
+        // a report added to a result file older than maxFileAge sends that file at once
+        log.log(DISK_FULL);
+        assertTrue(awaitReport("Disk C: is full."));
+        zip.setLastModified(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(16));
+        log.log(new Status(IStatus.ERROR, "stubs.product", "Disk D: is full.", new IOException("no space left")));
+        try (ZipFile sent = new ZipFile(TestApplication.awaitUpload("STANDIN_errorReport_").toFile())) {
+            assertEquals(2, sent.size());
+        }
     }
 
     @Test
@@ -96,7 +110,9 @@ class ErrorReportsTest {
         Ui.call(() -> {
             Ui.after(dialog, "What were you doing when the error happened?", Text.class).setText("Saving a big file");
             Ui.after(dialog, "Contact e-mail:", Text.class).setText("user@example.com");
-            Ui.click(Ui.button(dialog, "&Submit"));
+            Button submit = Ui.button(dialog, "&Submit");
+            Ui.click(submit);
+            assertFalse(submit.getEnabled());
             return null;
         });
         assertTrue(awaitReport("Saving a big file"));

@@ -96,8 +96,8 @@ public class EmailServiceTransport implements IServiceTransport {
 			emailFormat = "text";
 		}		
 		
-	    //Get system properties
-	    Properties prop = System.getProperties();
+	    //Settings of this send only, over the system properties
+	    Properties prop = new Properties(System.getProperties());
 	    
 	    prop.setProperty("mail.smtp.host", host);
 	    
@@ -105,26 +105,28 @@ public class EmailServiceTransport implements IServiceTransport {
 	    	prop.setProperty("mail.smtp.port", port);
 	    }			    
 	    
+	    Authenticator authenticator = new Authenticator() {
+	    	protected PasswordAuthentication getPasswordAuthentication() {
+	    		return new PasswordAuthentication(user, pwd);
+	    	}
+	    };
 	    if (forceSSL.equals("true")) {	    		    	
 	    	sLog.log(Level.FINEST, "DEBUG - Forcing SSL...");
 	    	prop.setProperty("mail.smtp.auth", "true");
 	    	prop.setProperty("mail.smtp.starttls.enable", "true");
 	    	
-	    	session = Session.getInstance(prop, new Authenticator() {
-	    		protected PasswordAuthentication getPasswordAuthentication() {
-	    			return new PasswordAuthentication(user, pwd);
-	    		}
-	    	});
+	    	session = Session.getInstance(prop, authenticator);
 	    } else {
 	    	if (user != null && !user.equals("")) {
 	    		sLog.log(Level.FINEST, "DEBUG - Setting user " + user + "...");
 	    		prop.setProperty("mail.smtp.user", user);
+	    		prop.setProperty("mail.smtp.auth", "true");
 	    	} 
 	    	if (pwd != null && !pwd.equals("")) {
 	    		sLog.log(Level.FINEST, "DEBUG - Setting pwd...");
 	    		prop.setProperty("mail.smtp.password", pwd);
 	    	}
-	    	session = Session.getDefaultInstance(prop);
+	    	session = Session.getInstance(prop, authenticator);
 	    }	    	    
 		
 	    try{			                

@@ -338,7 +338,7 @@ public class UserAndGroupInfoTransport implements IServiceTransport {
 			for(int i=0; i<groupsToRemove.size(); i++) {
 				sLog.log( Level.FINEST, "DEBUG - doDynamicUpdate...groups.to.remove ("+i+")..." );
 				Map<String,Object> groupList = (Map<String, Object>) groupsToRemove.get(i);
-				String groupID = (String)groupList.get("user.id");
+				String groupID = (String)groupList.get("group.id");
 
 				if( groupID != null && !groupID.isEmpty() ) {
 					Group group = mModelFactory.getGroupData().getGroupByName("1", groupID);
@@ -359,7 +359,7 @@ public class UserAndGroupInfoTransport implements IServiceTransport {
 			for(int i=0; i<groupsToAdd.size(); i++) {
 				sLog.log( Level.FINEST, "DEBUG - doDynamicUpdate...groups.to.add ("+i+")..." );
 				Map<String,Object> groupList = (Map<String, Object>) groupsToAdd.get(i);
-				String groupID = (String)groupList.get("user.id");
+				String groupID = (String)groupList.get("group.id");
 
 				if( groupID == null || groupID.isEmpty() ) {
 					continue;

@@ -16,13 +16,13 @@ class UserAndGroupInfoTransportTest {
 
     final FormsServer server = FormsServer.sample();
 
-    Map<String, Object> run(String login, String action, String... pairs) throws Exception {
+    Map<String, Object> run(String login, String action, Object... pairs) throws Exception {
         Map<String, Object> parameters = new HashMap<>(Map.of("action", action, "appid", "app1", "formid", "form1", "recordid", "r1", "role", "Approver"));
         for (String list : List.of("records.to.update", "users.to.remove", "users.to.add", "groups.to.remove", "groups.to.add")) {
             parameters.put(list, new ArrayList<>());
         }
         for (int i = 0; i < pairs.length; i += 2) {
-            parameters.put(pairs[i], pairs[i + 1]);
+            parameters.put((String) pairs[i], pairs[i + 1]);
         }
         FormsServerHost.run(server, new UserAndGroupInfoTransport(), login, parameters);
         return parameters;
@@ -48,5 +48,13 @@ class UserAndGroupInfoTransportTest {
         Map<String, Object> unknownRole = run(null, "dynamic.user.group.lookup", "role", "Nobody");
         assertEquals(Boolean.FALSE, unknownRole.get("success"));
         assertEquals("Application doesn't have role Nobody", unknownRole.get("errormsg"));
+    }
+
+    @Test
+    void groupListsAreKeyedByGroupId() throws Exception {
+        run(null, "dynamic.user.group.update", "groups.to.add", new ArrayList<>(List.of(Map.of("group.id", "auditors"))));
+        assertEquals(List.of(Map.of("group.id", "cn=auditors", "group.name", "auditors")), run(null, "dynamic.user.group.lookup").get("grouplist"));
+        run(null, "dynamic.user.group.update", "groups.to.remove", new ArrayList<>(List.of(Map.of("group.id", "auditors"))));
+        assertEquals(List.of(), run(null, "dynamic.user.group.lookup").get("grouplist"));
     }
 }

@@ -48,7 +48,8 @@ public class UidFinder {
 				Element uidElement = (Element) uidNode;
 				String langCode = uidElement.getAttributeNode(ID).getValue();
 				if (defaultLangCode.equals(langCode)) {
-					String propertyValue = uidElement.getAttributeNode("propertyValue").getValue();
+					// A locale element without the attribute has no pattern.
+					String propertyValue = uidElement.hasAttribute("propertyValue") ? uidElement.getAttribute("propertyValue") : null;
 					if (propertyValue != null) {
 						// String.matches needs the whole message to match the pattern. For
 						// example, "Disk.*" matches "Disk full", but "full" alone does not.

@@ -7,6 +7,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintStream;
 import java.nio.charset.Charset;
@@ -22,12 +23,18 @@ import java.nio.charset.Charset;
  */
 public class MyCobolPreprocessor {
 
-	public static void main(String[] args) {
+	public static void main(String[] args) throws IOException {
 		OutputStreamWriter fout = null;
 		BufferedReader fin = null;
 		PrintStream plog=null;
 		try {
-			plog = new PrintStream("c:\\temp\\mycblpreproc.log");
+			try {
+				plog = new PrintStream("c:\\temp\\mycblpreproc.log");
+			} catch (FileNotFoundException e1) {
+				// Without its log folder the run goes on and logs nowhere.
+				e1.printStackTrace();
+				plog = new PrintStream(OutputStream.nullOutputStream());
+			}
 			plog.println("JAVA PREPROCESSOR start");
 			plog.println("reading from "+args[0]);
 			plog.println("writing to "+args[1]);			
@@ -36,7 +43,7 @@ public class MyCobolPreprocessor {
 			// A missing input file produces no output file and no error, only the log header.
 			if(fsysinput.exists()) {					
 				// Strict UTF-8 decoders throw on malformed input instead of substituting
-				// characters, ending the run in the IOException handler.
+				// characters, which fails the run.
 				fin = new BufferedReader(new InputStreamReader(new FileInputStream(fsysinput),  Charset.forName("UTF-8").newDecoder())); 
 				fout = new OutputStreamWriter(new FileOutputStream(fsysoutput) , Charset.forName("UTF-8").newEncoder());    
 				String strLine;									
@@ -60,10 +67,6 @@ public class MyCobolPreprocessor {
 				fout.flush();
 				plog.println("JAVA PREPROCESSOR end");
 			}
-		}catch (FileNotFoundException e1) {
-			e1.printStackTrace();		
-		} catch (IOException e) {
-			e.printStackTrace();
 		} finally {
 			try {
 				if (fout != null) {

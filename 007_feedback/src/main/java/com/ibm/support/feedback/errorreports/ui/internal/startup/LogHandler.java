@@ -135,7 +135,7 @@ public class LogHandler
     /**
      * Determine the age of the result file, in days.
      * 
-     * @return the number of days, calculated from today, since the result file was last modified.
+     * @return the number of days, calculated from today, since the result file got its first report.
      */
     public static final int getAgeOfResultFile()
     {
@@ -169,6 +169,7 @@ public class LogHandler
                 InputStream inStream = null;
                 OutputStream outStream = null;
                 File newZIP = null;
+                boolean copied = false;
                 try
                 {
                     inStream = new BufferedInputStream(new FileInputStream(resultZIP));
@@ -182,6 +183,7 @@ public class LogHandler
                     newZIP = new File(resultZIP.getParent(), newName.toString());
                     outStream = new BufferedOutputStream(new FileOutputStream(newZIP));
                     copy(inStream, outStream);
+                    copied = true;
                 }
                 catch (IOException ioEx)
                 {
@@ -219,8 +221,11 @@ public class LogHandler
                     Activator.getDefault().getFeedback().send(listener, false, true, Constants.FEEDBACK_UNIQUE_NAME, new File[] { newZIP });
                 }
 
-                // delete the original result file
-                resultZIP.delete();
+                // delete the original result file, unless its copy failed
+                if (copied)
+                {
+                    resultZIP.delete();
+                }
             }
         }
     }
@@ -418,6 +423,8 @@ public class LogHandler
         ZipOutputStream tempOutputStream = null;
         ZipFile existingFile = null;
         boolean copyContents = currentResultZIP.exists();
+        // The age of the result ZIP counts from its first report, so rewriting keeps its time.
+        long firstReportTime = currentResultZIP.lastModified();
         File resultFile = null;
         try
         {
@@ -499,6 +506,7 @@ public class LogHandler
             if (deleted)
             {
                 resultFile.renameTo(currentResultZIP);
+                currentResultZIP.setLastModified(firstReportTime);
             }
         }
         return currentResultZIP;

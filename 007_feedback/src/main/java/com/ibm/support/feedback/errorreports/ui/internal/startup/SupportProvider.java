@@ -240,6 +240,8 @@ public class SupportProvider extends AbstractStatusAreaProvider {
 	 */
 	protected final void submitResults(Button submitReportButton, final Composite supportAreaComposite, String details,
 			String email) {
+		// Disabled while the report is submitted, so it is sent once.
+		submitReportButton.setEnabled(false);
 		final Display display = submitReportButton.getDisplay();
 		IJobChangeListener phoneHomeJobListener = new JobChangeAdapter() {
 			@Override
