@@ -7,10 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipFile;
 
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.preferences.ConfigurationScope;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferencePage;
@@ -28,6 +33,7 @@ import org.osgi.service.event.Event;
 import org.osgi.service.event.EventAdmin;
 
 import com.ibm.support.feedback.core.Preferences;
+import com.ibm.support.feedback.core.internal.config.FeedbackConfigHandler;
 import com.ibm.support.feedback.ui.IUIFeedback;
 import com.ibm.support.feedback.ui.UIPreferences;
 import com.ibm.support.feedback.ui.internal.UIFeedbackActivator;
@@ -41,7 +47,7 @@ class FeedbackUITest {
     @Test
     @Order(1)
     void configurationIsPreloadedAfterStartup() throws Exception {
-        for (int i = 0; i < 300 && !repository().exists(); i++) {
+        for (int i = 0; i < 300 && !(repository().exists() && Files.readString(repository().toPath()).contains("STANDIN")); i++) {
             Thread.sleep(100);
         }
         assertTrue(Files.readString(repository().toPath()).contains("STANDIN"));
@@ -80,11 +86,53 @@ class FeedbackUITest {
             assertEquals("someone@example.com", Ui.after(again.getShell(), "Contact e-mail:", Text.class).getText());
             Text days = Ui.after(again.getShell(), "Days to keep saved files:", Text.class);
             assertEquals("7", days.getText());
+            Ui.click(Ui.button(again.getShell(), "Restore &Defaults"));
+            assertTrue(Ui.button(again.getShell(), "Ask before sending").getSelection());
             days.setText("x");
             assertEquals("The days to keep saved files must be a whole number of 0 or more.", ((PreferencePage) again.getSelectedPage()).getErrorMessage());
             again.close();
             return null;
         });
+        // Cancel keeps what was stored
+        assertEquals(3, UIPreferences.getMode());
+        assertEquals("someone@example.com", UIPreferences.getEMailAddress());
+        assertEquals(7, Preferences.getDaysToKeep());
+    }
+
+    @Test
+    void advancedTabFollowsAConfigurationChangedWhileOpen() throws Exception {
+        String enabled = Files.readString(repository().toPath());
+        String disabled = enabled.replace("<enabled>true</enabled>", "<enabled>false</enabled>");
+        List<IStatus> errors = new CopyOnWriteArrayList<>();
+        ILogListener listener = (status, plugin) -> {
+            if (status.getSeverity() == IStatus.ERROR) {
+                errors.add(status);
+            }
+        };
+        Platform.addLogListener(listener);
+        try {
+            // opened disabled, then enabled by another reader of the configuration: OK still stores the page
+            useConfiguration(disabled);
+            PreferenceDialog dialog = openPage();
+            useConfiguration(enabled);
+            Ui.call(() -> {
+                Ui.click(Ui.button(dialog.getShell(), "Apply and Close"));
+                return null;
+            });
+
+            // opened enabled, then disabled: Retrieve rebuilds the transfer section
+            PreferenceDialog again = openPage();
+            useConfiguration(disabled);
+            Ui.call(() -> {
+                Ui.click(Ui.button(again.getShell(), "Retrieve"));
+                again.close();
+                return null;
+            });
+        } finally {
+            Platform.removeLogListener(listener);
+            useConfiguration(enabled);
+        }
+        assertEquals(List.of(), errors);
     }
 
     @Test
@@ -96,6 +144,12 @@ class FeedbackUITest {
         Ui.call(() -> {
             assertTrue(Ui.find(shell, Text.class).stream().anyMatch(t -> t.getText().equals("Something went wrong in the test.")));
             Ui.click(Ui.button(shell, "OK"));
+            return null;
+        });
+        postSend(TestApplication.newFile("undescribed.txt", "not sent"), null, "undescribed");
+        Shell undescribed = Ui.awaitShell("Send Feedback");
+        Ui.call(() -> {
+            Ui.click(Ui.button(undescribed, "Cancel"));
             return null;
         });
         try (ZipFile zip = new ZipFile(TestApplication.awaitUpload("STANDIN_prompted_").toFile())) {
@@ -115,12 +169,14 @@ class FeedbackUITest {
         String enabled = Files.readString(repository().toPath());
         Files.writeString(repository().toPath(), enabled.replace("<enabled>true</enabled>", "<enabled>false</enabled>"));
         try {
-            postSend(TestApplication.newFile("disabled.txt", "not sent"), "Feedback is off.", "disabled");
-            Shell shell = Ui.awaitShell("Feedback");
-            Ui.call(() -> {
-                shell.close();
-                return null;
-            });
+            for (String description : new String[] { "Feedback is off.", null }) {
+                postSend(TestApplication.newFile("disabled.txt", "not sent"), description, "disabled");
+                Shell shell = Ui.awaitShell("Feedback");
+                Ui.call(() -> {
+                    shell.close();
+                    return null;
+                });
+            }
         } finally {
             Files.writeString(repository().toPath(), enabled);
         }
@@ -141,9 +197,18 @@ class FeedbackUITest {
         return ConfigurationScope.INSTANCE.getLocation().append("com.ibm.support.feedback.core/repository.xml").toFile();
     }
 
+    /** Writes the configuration that core keeps and has core read it again, as any reader of it does. */
+    private static void useConfiguration(String configuration) throws Exception {
+        Files.writeString(repository().toPath(), configuration);
+        FeedbackConfigHandler.getInstance().getConfiguration();
+    }
+
     private static void postSend(File file, String description, String prefix) {
-        TestApplication.service(EventAdmin.class).postEvent(new Event(UIFeedbackActivator.SEND_TOPIC,
-                Map.of("fileName", file.getAbsolutePath(), "nlsDescription", description, "filePrefix", prefix)));
+        Map<String, Object> properties = new HashMap<>(Map.of("fileName", file.getAbsolutePath(), "filePrefix", prefix));
+        if (description != null) {
+            properties.put("nlsDescription", description);
+        }
+        TestApplication.service(EventAdmin.class).postEvent(new Event(UIFeedbackActivator.SEND_TOPIC, properties));
     }
 
     /** Window > Preferences > Feedback, once the page has counted the saved files. */

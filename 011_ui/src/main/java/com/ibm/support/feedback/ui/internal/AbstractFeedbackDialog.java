@@ -82,12 +82,11 @@ public abstract class AbstractFeedbackDialog extends IconAndMessageDialog {
 	protected final String getPreferenceNodeId() {
 		String prefId = null;
 		// Takes the text between the first and last double quote, so a description with several
-		// quoted values yields everything between the outer pair. With a single quote both indexes
-		// are equal and the result is an empty id.
+		// quoted values yields everything between the outer pair.
 		final int startIndex = description.indexOf('"');
 		final int endIndex = description.lastIndexOf('"');
-		// With no quote at all, null is returned and getPreferenceNode finds no node.
-		if (startIndex != -1 && endIndex != -1)
+		// With fewer than two quotes, null is returned and getPreferenceNode finds no node.
+		if (startIndex != -1 && endIndex > startIndex)
 			prefId = description.substring(startIndex + 1, endIndex);
 		return prefId;
 	}

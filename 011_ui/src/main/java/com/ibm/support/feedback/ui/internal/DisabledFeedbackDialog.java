@@ -94,9 +94,9 @@ public class DisabledFeedbackDialog extends AbstractFeedbackDialog {
 
 		} else {
 			final Text requestDescriptionLabel = new Text(parent, SWT.MULTI | SWT.WRAP | SWT.READ_ONLY);
-			// A null description would fail here; callers reach this only when a description is
-			// set.
-			requestDescriptionLabel.setText(description);
+			// Without a description the text stays empty.
+			if (description != null)
+				requestDescriptionLabel.setText(description);
 			GridDataFactory.fillDefaults().align(SWT.BEGINNING, SWT.FILL).span(2, 1).hint(originalWidth, SWT.DEFAULT)
 					.grab(true, true).applyTo(requestDescriptionLabel);
 		}

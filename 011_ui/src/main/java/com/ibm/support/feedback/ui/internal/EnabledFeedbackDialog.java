@@ -199,7 +199,8 @@ public class EnabledFeedbackDialog extends AbstractFeedbackDialog {
 		}
 		else {
 			Text requestDescriptionLabel = new Text(parent, SWT.MULTI|SWT.WRAP|SWT.READ_ONLY);
-			requestDescriptionLabel.setText(description);
+			if (description != null)
+				requestDescriptionLabel.setText(description);
 			GridDataFactory.fillDefaults().align(SWT.BEGINNING, SWT.FILL).span(2, 1).hint(originalWidth, SWT.DEFAULT).grab(true,true).applyTo(requestDescriptionLabel);
 		}
 

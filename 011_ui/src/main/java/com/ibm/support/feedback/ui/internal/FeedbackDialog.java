@@ -166,9 +166,11 @@ public class FeedbackDialog extends IconAndMessageDialog {
 				// Store the per-session always submit choice
 				UIPreferences.setSessionOverride(alwaysSubmitSessionButton.getSelection());
 
-				// Store the always submit choice as the mode
+				// Store the always submit choice as the mode; unchecking it asks again
 				if (alwaysSubmitButton.getSelection()) {
 					UIPreferences.setMode(1);
+				} else if (UIPreferences.getMode() == 1) {
+					UIPreferences.setMode(UIPreferences.MODE_ALWAYS_PROMPT);
 				}
 
 				// Save the e-mail address entered
@@ -304,7 +306,9 @@ public class FeedbackDialog extends IconAndMessageDialog {
 		else /* Normal text (no preference page link) */
 		{
 			final Label requestDescriptionLabel = new Label(parent, (SWT.WRAP));
-			requestDescriptionLabel.setText(description);
+			if (description != null) {
+				requestDescriptionLabel.setText(description);
+			}
 			GridDataFactory.fillDefaults().align(SWT.BEGINNING, SWT.FILL).span(2, 1)
 					.hint(originalWidth, SWT.DEFAULT).grab(true, true).applyTo(requestDescriptionLabel);
 		}
@@ -338,10 +342,9 @@ public class FeedbackDialog extends IconAndMessageDialog {
 		alwaysSubmitButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(final SelectionEvent e) {
-				// Each check box flips the other's enabled state instead of setting it from its
-				// own selection, so the pair stays mutually exclusive only while both start
-				// enabled and the toggles never get out of step.
-				alwaysSubmitSessionButton.setEnabled(!alwaysSubmitSessionButton.getEnabled());
+				// Each check box enables the other only while it is itself unchecked, so the
+				// pair stays mutually exclusive.
+				alwaysSubmitSessionButton.setEnabled(!alwaysSubmitButton.getSelection());
 			}
 		});
 
@@ -354,7 +357,7 @@ public class FeedbackDialog extends IconAndMessageDialog {
 		alwaysSubmitSessionButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(final SelectionEvent e) {
-				alwaysSubmitButton.setEnabled(!alwaysSubmitButton.getEnabled());
+				alwaysSubmitButton.setEnabled(!alwaysSubmitSessionButton.getSelection());
 			}
 		});
 	}

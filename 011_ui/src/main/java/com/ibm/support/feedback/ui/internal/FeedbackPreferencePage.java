@@ -59,20 +59,12 @@ public class FeedbackPreferencePage extends PreferencePage implements IWorkbench
 	 * @see org.eclipse.jface.preference.PreferencePage#performDefaults()
 	 */
 	protected void performDefaults() {
-		// Restore default values for UI preferences
-		UIPreferences.setMode(2);
-		
-		// Restore default preferences for the FTP connectivity
-		Preferences.setFTPTransferMode(1);
-		
-		// Restore days to keep saved files
-		Preferences.setDaysToKeep(5);
-		
+		// The defaults are shown here and stored only by OK.
 		// Set selected mode for sending error reports
-		setSelectedMode();
+		setSelectedMode(2);
 		
 		// Set selected mode for the FTP transfer type
-		setSelectedFTPMode();
+		setSelectedFTPMode(1);
 		
 		// Update the number of days to keep files
 		daysToKeepErrorReportsText.setText(String.valueOf(5));
@@ -161,10 +153,10 @@ public class FeedbackPreferencePage extends PreferencePage implements IWorkbench
 		createTransferSettingsGroup(preferenceComposite);
 		// Selection is applied only after all the groups exist, because these methods use the
 		// radio buttons the groups create.
-		setSelectedMode();
+		setSelectedMode(UIPreferences.getMode());
 		// The FTP radios exist only when the FTP section was built. isUsingFTP repeats the same
 		// condition, which keeps this call from reaching null buttons.
-		setSelectedFTPMode();
+		setSelectedFTPMode(Preferences.getFTPTransferMode());
 		
     	Dialog.applyDialogFont(preferenceComposite);
 				
@@ -470,7 +462,9 @@ public class FeedbackPreferencePage extends PreferencePage implements IWorkbench
 						public void run() {
 							// This runs later on the UI thread, so the widget may have been
 							// disposed between the check and now.
-							numberOfFilesText.setText(String.valueOf(filesToProcess.size()));
+							if (!numberOfFilesText.isDisposed()) {
+								numberOfFilesText.setText(String.valueOf(filesToProcess.size()));
+							}
 						}
 					});
 				}
@@ -483,7 +477,9 @@ public class FeedbackPreferencePage extends PreferencePage implements IWorkbench
 							// With at least one fraction digit, whole values show as "1.0" and not
 							// "1". The rest of the output follows the default locale.
 							formatter.setMinimumFractionDigits(1);
-							sizeOfFilesText.setText(formatter.format(size));
+							if (!sizeOfFilesText.isDisposed()) {
+								sizeOfFilesText.setText(formatter.format(size));
+							}
 						}
 					});
 				}				
@@ -521,7 +517,14 @@ public class FeedbackPreferencePage extends PreferencePage implements IWorkbench
 	        }
 	    }
 	    
-	    // All characters are numerical
+	    // All characters are numerical; a number too large for an int is refused too
+	    try {
+	    	Integer.valueOf(input);
+	    } catch (NumberFormatException tooLarge) {
+	    	setValid(false);
+	    	setErrorMessage(Messages.preferenceInvalidDaysSavedFilesLabel);
+	    	return;
+	    }
 	    setValid(true);
 		setErrorMessage(null);
 	}
@@ -576,9 +579,8 @@ public class FeedbackPreferencePage extends PreferencePage implements IWorkbench
 		};
 		// LONG priority marks this as a longer-running job than the count job.
 		deleteFilesJob.setPriority(Job.LONG);
-		deleteFilesJob.schedule();
-		// The listener is added after schedule(). If the job has already finished by then, done()
-		// may not fire for this listener and the counts shown would not be refreshed.
+		// The listener is added before schedule(), so done() fires even for a job that finishes
+		// at once.
 		deleteFilesJob.addJobChangeListener(new JobChangeAdapter() {
 			public void done(IJobChangeEvent event) {
 				// Once deletion ends, whether it succeeded, failed or was cancelled, the counts
@@ -586,6 +588,7 @@ public class FeedbackPreferencePage extends PreferencePage implements IWorkbench
 				runErrorReportFileStatusJob();
 			}
 		});
+		deleteFilesJob.schedule();
 	}
 	
 	/**
@@ -621,10 +624,8 @@ public class FeedbackPreferencePage extends PreferencePage implements IWorkbench
 	 * Updates the "selected" status of the mode for the FTP destination. This only
 	 * applies when it has been defined in the configuration.
 	 */
-	protected void setSelectedFTPMode() {
+	protected void setSelectedFTPMode(int mode) {
 		if (isUsingFTP()) {
-			int mode = Preferences.getFTPTransferMode();
-			
 			switch(mode) {
 			case 0:
 				ftpActiveTransferType.setSelection(true);
@@ -641,11 +642,9 @@ public class FeedbackPreferencePage extends PreferencePage implements IWorkbench
 	}
 	
 	/** 
-	 * Updates the "selected" phase of the mode widgets from the stored UI
-	 * preferences.
+	 * Updates the "selected" phase of the mode widgets from the given mode.
 	 */
-	protected void setSelectedMode() {
-		int mode = UIPreferences.getMode();
+	protected void setSelectedMode(int mode) {
 		switch (mode) {
 			case 3:
 				buttonNeverSend.setSelection(true);

@@ -499,7 +499,7 @@ public class MementoHelper {
 			threadsMemento.putInt("daemonCount", threadMXBean.getDaemonThreadCount()); // $NON-NLS-1$
 			threadsMemento.putInt("peakCount", threadMXBean.getPeakThreadCount()); // $NON-NLS-1$
 			// See what we can capture
-			captureThreadTimes = threadMXBean.isThreadCpuTimeEnabled() && threadMXBean.isThreadCpuTimeSupported();
+			captureThreadTimes = threadMXBean.isThreadCpuTimeSupported() && threadMXBean.isThreadCpuTimeEnabled();
 		}
 		// We have the threads, now write it out
 		while (allThreadsIterator.hasNext()) {

@@ -57,23 +57,21 @@ public class AdvancedTab extends PreferencePageTab {
 	}
 
 	/**
-	 * Reset the page to the default values and store them
+	 * Reset the page to the default values; OK stores them
 	 * in the preference store.
 	 */
 	public void performDefaults() {
-		// Set the transfer mode to PASSIVE
-		// ONLY if the remote configuration is not disabled as it would be shown 
-		// ONLY if remote configuration is enabled.
-		if (getParent().getConfiguration().isEnabled()) {
-			Preferences.setFTPTransferMode(1);
-		}
 		refreshConfigurationData();
+		// Show the transfer mode PASSIVE
+		// ONLY where the FTP section is shown.
+		if (ftpActiveTransferType != null) {
+			ftpActiveTransferType.setSelection(false);
+			ftpPassiveTransferType.setSelection(true);
+		}
 		
 		// These defaults of 15 seconds sit inside the spinners' 10..360 range.
 		configReadTimeoutSpinner.setSelection(15);
 		configConnectTimeoutSpinner.setSelection(15);
-		Preferences.setConfigFileReadTimeout(15);
-		Preferences.setConfigFileConnectTimeout(15);
 	}
 
 	/**
@@ -83,7 +81,7 @@ public class AdvancedTab extends PreferencePageTab {
 		// Get the selected FTP transfer type
 		// ONLY if the remote configuration is not disabled as it would be shown 
 		// ONLY if remote configuration is enabled.
-		if (getParent().getConfiguration().isEnabled()) {
+		if (getParent().getConfiguration().isEnabled() && ftpActiveTransferType != null) {
 			if (ftpActiveTransferType.getSelection()) {
 				Preferences.setFTPTransferMode(0);
 			} else {
@@ -395,6 +393,10 @@ public class AdvancedTab extends PreferencePageTab {
 		for (Control child : transferSection.getChildren()) {
 			child.dispose();
 		}
+		// The rebuilt section sets again the fields of the one it shows.
+		transferTypeLabel = null;
+		ftpActiveTransferType = null;
+		disabledAdapterSectionLabel = null;
 		
 		createServerAdapterSettings();
 	}

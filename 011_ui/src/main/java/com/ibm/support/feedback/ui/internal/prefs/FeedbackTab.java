@@ -70,16 +70,13 @@ public class FeedbackTab extends PreferencePageTab {
 
             setSelectedModeEnablement();
             
-            UIPreferences.setMode(2);
-            setSelectedMode();
+            // The other defaults are shown here and stored only by OK.
+            setSelectedMode(UIPreferences.MODE_ALWAYS_PROMPT);
 
-            UIPreferences.setEMailAddress("");
             feedbackEMailText.setText("");
 
-            // Five days is the default retention; the text and the stored preference are set to
-            // the same value.
+            // Five days is the default retention.
             daysToKeepErrorReportsText.setText(String.valueOf(5));
-            Preferences.setDaysToKeep(5);
             
             // Shows the calculating placeholder until the status job refreshes the counts after
             // handlers have reset their own defaults.
@@ -111,8 +108,8 @@ public class FeedbackTab extends PreferencePageTab {
             UIPreferences.setMode(mode);
             UIPreferences.setEMailAddress(feedbackEMailText.getText());
             
-            // Relies on the verify listener having kept the page invalid for non-numeric text, so
-            // only digits reach here.
+            // Relies on the verify listener having kept the page invalid for anything but an int
+            // of digits.
             Preferences.setDaysToKeep(Integer.valueOf(daysToKeepErrorReportsText.getText()));
 
             final Iterator<IFeedbackPreferenceHandler> handlerIterator = getPreferenceHandlerIterator();
@@ -138,7 +135,7 @@ public class FeedbackTab extends PreferencePageTab {
         createPurgeErrorReportsGroup(getPage());
 
         // Runs after the radios exist, since it sets their selection.
-        setSelectedMode();
+        setSelectedMode(UIPreferences.getMode());
     }
 
 	private final void createContactGroup(final Composite parent) {
@@ -260,13 +257,20 @@ public class FeedbackTab extends PreferencePageTab {
                     final char[] chars = newValue.toCharArray();
                     for (int i = 0; i < chars.length; i++) {
                         // Only ASCII digits pass, so signs and separators are refused and
-                        // performOk can parse the value as a non-negative integer; a very long
-                        // digit string can still overflow Integer.valueOf.
+                        // performOk can parse the value as a non-negative integer.
                         if (!('0' <= chars[i] && chars[i] <= '9')) {
                             getParent().setValid(false);
                             getParent().setErrorMessage(Messages.preferenceInvalidDaysSavedFilesLabel);
                             return;
                         }
+                    }
+                    // A digit string too large for an int is refused too.
+                    try {
+                        Integer.valueOf(newValue);
+                    } catch (NumberFormatException tooLarge) {
+                        getParent().setValid(false);
+                        getParent().setErrorMessage(Messages.preferenceInvalidDaysSavedFilesLabel);
+                        return;
                     }
                     getParent().setValid(true);
                     getParent().setErrorMessage(null);
@@ -362,13 +366,15 @@ public class FeedbackTab extends PreferencePageTab {
                 // exact byte counts.
                 final float size = fileSize / 1024 / 1024; // bytes to megabytes
                 // The job runs off the UI thread, so widget updates go through asyncExec. The
-                // disposed check avoids touching a tab that closed while files were counted,
-                // though the widget can still be disposed before the runnable runs.
+                // disposed checks avoid touching a tab that closed while files were counted or
+                // before the runnable runs.
                 if (!numberOfFilesText.isDisposed()) {
                     numberOfFilesText.getDisplay().asyncExec(new Runnable() {
                         @Override
                         public void run() {
-                            numberOfFilesText.setText(String.valueOf(filesToProcess.size()));
+                            if (!numberOfFilesText.isDisposed()) {
+                                numberOfFilesText.setText(String.valueOf(filesToProcess.size()));
+                            }
                         }
                     });
                 }
@@ -380,7 +386,9 @@ public class FeedbackTab extends PreferencePageTab {
                             // 0; the format follows the default locale.
                             final NumberFormat formatter = NumberFormat.getInstance();
                             formatter.setMinimumFractionDigits(1);
-                            sizeOfFilesText.setText(formatter.format(size));
+                            if (!sizeOfFilesText.isDisposed()) {
+                                sizeOfFilesText.setText(formatter.format(size));
+                            }
                         }
                     });
                 }
@@ -440,16 +448,15 @@ public class FeedbackTab extends PreferencePageTab {
             }
         };
         deleteFilesJob.setPriority(Job.LONG);
-        deleteFilesJob.schedule();
-        // The listener is added after schedule(); per the Jobs API a listener added to a job that
-        // already finished still gets done(), so the counts are refreshed after every purge,
-        // cancelled or not.
+        // The listener is added before schedule(), so the counts are refreshed after every purge,
+        // cancelled or not, however quickly it finishes.
         deleteFilesJob.addJobChangeListener(new JobChangeAdapter() {
             @Override
             public void done(final IJobChangeEvent event) {
                 runErrorReportFileStatusJob();
             }
         });
+        deleteFilesJob.schedule();
     }
 
     /**
@@ -465,8 +472,7 @@ public class FeedbackTab extends PreferencePageTab {
         buttonAlwaysPrompt.setEnabled(enabled);
     }
     
-    private void setSelectedMode() {
-        final int mode = UIPreferences.getMode();
+    private void setSelectedMode(final int mode) {
         // Any unknown stored mode, including 0, falls back to showing the prompt choice.
         switch (mode) {
             case 3: {
