@@ -12,12 +12,12 @@ import org.eclipse.jdt.debug.core.IJavaBreakpoint;
  */
 public class BreakpointActionsUtils {
 	/**
-	 * Must equal TRACE_ACTION's delegate id: actionTraceExists searches for this string, while
-	 * append and remove use TRACE_ACTION.
+	 * TRACE_ACTION's delegate id: actionTraceExists searches for this string, while append and
+	 * remove use TRACE_ACTION.
 	 */
 	private static final String ID_TRACE_ACTION_DELEGATE = "com.ibm.debug.breakpoints.java.trace"; //$NON-NLS-1$
 	private static final BreakpointAction TRACE_ACTION = new BreakpointAction(
-			"com.ibm.debug.breakpoints.java.trace", Messages.JavaTraceConstants_0); //$NON-NLS-1$
+			ID_TRACE_ACTION_DELEGATE, Messages.JavaTraceConstants_0);
 
 	/**
 	 * Marker attribute holding text appended to the breakpoint label; several actions may share
@@ -55,7 +55,7 @@ public class BreakpointActionsUtils {
 				jbrkpt.addBreakpointListener(TRACE_ACTION.getActionDelegateId());
 				
 				// Now we have to add the suffix to the label of the breakpoint
-				String labelSuffix = (String) brkpt.getMarker().getAttribute(HIDDEN_BREAKPOINT_SUFFIX, ""); //$NON-NLS-1$
+				String labelSuffix = brkpt.getMarker().getAttribute(HIDDEN_BREAKPOINT_SUFFIX, ""); //$NON-NLS-1$
 				// For example, an empty suffix becomes just the action name; an existing suffix
 				// gets the name added at its end.
 				labelSuffix += TRACE_ACTION.getName();
@@ -79,7 +79,7 @@ public class BreakpointActionsUtils {
 				jbrkpt.removeBreakpointListener(TRACE_ACTION.getActionDelegateId());
 				
 				// Now we have to remove the suffix from the label of the breakpoint
-				String labelSuffix = (String) brkpt.getMarker().getAttribute(HIDDEN_BREAKPOINT_SUFFIX, ""); //$NON-NLS-1$
+				String labelSuffix = brkpt.getMarker().getAttribute(HIDDEN_BREAKPOINT_SUFFIX, ""); //$NON-NLS-1$
 				// Removes every occurrence of the name, so other text in the suffix is kept, but a
 				// copy of the name contributed by another action would also be removed.
 				labelSuffix = labelSuffix.replace(TRACE_ACTION.getName(), ""); //$NON-NLS-1$
@@ -95,7 +95,7 @@ public class BreakpointActionsUtils {
 	public static boolean actionTraceExists(IBreakpoint brkpt) {
         // Substring test on the raw attribute; any delegate id that contains this id also counts
         // as a match.
-        String actionDelegates = (String) brkpt.getMarker().getAttribute("breakpointListeners", ""); //$NON-NLS-1$ //$NON-NLS-2$
+        String actionDelegates = brkpt.getMarker().getAttribute("breakpointListeners", ""); //$NON-NLS-1$ //$NON-NLS-2$
         if (actionDelegates.indexOf(ID_TRACE_ACTION_DELEGATE) > -1)
         	return true;
         
