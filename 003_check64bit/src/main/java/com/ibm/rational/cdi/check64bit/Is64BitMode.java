@@ -21,11 +21,11 @@ public class Is64BitMode implements ISelectionExpression {
         if (!(context instanceof IAdaptable)) {
             return status;
         }
-        IProfile p = getProfile(context);
-        if (p != null && p.getArch() != null) {
+        IProfile profile = getProfile(context);
+        if (profile != null && profile.getArch() != null) {
             // Only an exact, case-sensitive "x86_64" architecture yields an error; any other
             // value, a null arch or a missing profile leaves the result OK.
-            if (p.getArch().equals("x86_64")) { //$NON-NLS-1$
+            if (profile.getArch().equals("x86_64")) { //$NON-NLS-1$
                 status = new Status(IStatus.ERROR, PLUGIN_ID, 1,
                         Messages.FEATURE_DISABLED, null);
             }
@@ -37,8 +37,7 @@ public class Is64BitMode implements ISelectionExpression {
         if (!(context instanceof IAdaptable)) {
             return null;
         }
-        IAdaptable adaptable;
-        adaptable = ((IAdaptable) context);
+        IAdaptable adaptable = (IAdaptable) context;
         Object adapter = adaptable.getAdapter(IProfile.class);
         // Guards against an adapter returning null or a non-profile object; callers get null
         // instead of a cast failure.
