@@ -66,24 +66,21 @@ public class EmailServiceTransport implements IServiceTransport {
 		
 		//validate service parameters
 		if (sender == null || sender.equals("")) {
-			ServiceResult result = new ServiceResult(200, "success");
 			pParameters.put("errMessage", "Sender was not defined...");
 			sLog.log(Level.FINEST, "DEBUG - Sender was not defined....");
-			return result;
+			return new ServiceResult(200, "success");
 		}
 		
 		if (host == null || host.equals("")) {
-			ServiceResult result = new ServiceResult(200, "success");
 			pParameters.put("errMessage", "Email host was not defined...");
 			sLog.log(Level.FINEST, "DEBUG - Email host was not defined....");
-			return result;
+			return new ServiceResult(200, "success");
 		}
 		
 		if (port == null || port.equals("")) {
-			ServiceResult result = new ServiceResult(200, "success");
 			pParameters.put("errMessage", "Email host port was not defined...");
 			sLog.log(Level.FINEST, "DEBUG - Email host port was not defined....");
-			return result;
+			return new ServiceResult(200, "success");
 		}				
 		
 		if (forceSSL == null || forceSSL.equals("")) {
@@ -138,8 +135,8 @@ public class EmailServiceTransport implements IServiceTransport {
 	    	   sLog.log(Level.FINEST, "DEBUG - Mapping TO List...");
 	    	   for (int i = 0; i < toList.size(); i++) {
 	    		   @SuppressWarnings("unchecked")
-	    		   Map<String, Object> userList = (Map<String, Object>) toList.get(i);
-	    		   String userAddress = (String) userList.get("to.address");
+	    		   Map<String, Object> recipient = (Map<String, Object>) toList.get(i);
+	    		   String userAddress = (String) recipient.get("to.address");
 	    		   
 	    		   sLog.log(Level.FINEST, "DEBUG - Adding user " + userAddress + " to the TO list...");
 	    		   message.addRecipient(Message.RecipientType.TO, new InternetAddress(userAddress));		    		   
@@ -156,8 +153,8 @@ public class EmailServiceTransport implements IServiceTransport {
 	    	   sLog.log(Level.FINEST, "DEBUG - Mapping CC List...");
 	    	   for (int i = 0; i < ccList.size(); i++) {
 	    		   @SuppressWarnings("unchecked")
-	    		   Map<String, Object> userList = (Map<String, Object>) ccList.get(i);
-	    		   String userAddress = (String) userList.get("cc.address");
+	    		   Map<String, Object> recipient = (Map<String, Object>) ccList.get(i);
+	    		   String userAddress = (String) recipient.get("cc.address");
 	    		   
 	    		   sLog.log(Level.FINEST, "DEBUG - Adding user " + userAddress + " to the CC list...");
 	    		   message.addRecipient(Message.RecipientType.CC, new InternetAddress(userAddress));	    		   
@@ -174,8 +171,8 @@ public class EmailServiceTransport implements IServiceTransport {
 	    	   sLog.log(Level.FINEST, "DEBUG - Mapping BCC List...");
 	    	   for (int i = 0; i < bccList.size(); i++) {
 	    		   @SuppressWarnings("unchecked")
-	    		   Map<String, Object> userList = (Map<String, Object>) bccList.get(i);
-	    		   String userAddress = (String) userList.get("bcc.address");
+	    		   Map<String, Object> recipient = (Map<String, Object>) bccList.get(i);
+	    		   String userAddress = (String) recipient.get("bcc.address");
 	    		   
 	    		   sLog.log(Level.FINEST, "DEBUG - Adding user " + userAddress + " to the BCC list...");
 	    		   message.addRecipient(Message.RecipientType.BCC, new InternetAddress(userAddress));	    		   
@@ -203,10 +200,9 @@ public class EmailServiceTransport implements IServiceTransport {
            return new ServiceResult(200, "success");
         }
 	    
-	    ServiceResult result = new ServiceResult(200, "success");
 	    pParameters.put("errMessage", "Sent message successfully...");
 	    sLog.log(Level.FINEST, "DEBUG - Sent message successfully....");
-	    return result;
+	    return new ServiceResult(200, "success");
 	}
 
 	@Override
