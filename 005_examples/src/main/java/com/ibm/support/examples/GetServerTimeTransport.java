@@ -39,8 +39,7 @@ public class GetServerTimeTransport implements IServiceTransport {
         pParameters.put("serverTime", df.format(new Date()));
 
         // 200 = OK
-        ServiceResult result = new ServiceResult(200, "success");
-        return result;
+        return new ServiceResult(200, "success");
     }
 
     public Collection<IServiceDescription> getSampleServiceDescriptions() {
