@@ -72,8 +72,7 @@ public class UserAndGroupInfoTransport implements IServiceTransport {
 			doDynamicUpdate( pUser, pParameters );
 		}
 
-		ServiceResult result = new ServiceResult( 200, "success" );
-		return result;
+		return new ServiceResult( 200, "success" );
 	}
 
 	private IUser getUserFromVMM(String userToAdd) {
@@ -94,14 +93,14 @@ public class UserAndGroupInfoTransport implements IServiceTransport {
 	
 	private IGroup getGroupFromVMM(String groupToAdd) {
 		sLog.log( Level.FINEST, "DEBUG - GetGroupFromVMM...group=" + groupToAdd );
-		Set<String> sUserProps = new HashSet<String>();
-		sUserProps.add(mMemberManager.getSpecificPropertyId(IExternalMemberType.GROUP, IExternalMemberProperty.id));
-		IExternalGroup extGroup = mMemberManager.getGroupByIdentifier(groupToAdd, sUserProps);
+		Set<String> sGroupProps = new HashSet<String>();
+		sGroupProps.add(mMemberManager.getSpecificPropertyId(IExternalMemberType.GROUP, IExternalMemberProperty.id));
+		IExternalGroup extGroup = mMemberManager.getGroupByIdentifier(groupToAdd, sGroupProps);
 
 		if( extGroup != null ) {
 			sLog.log( Level.FINEST, "DEBUG - GetGroupFromVMM...found group in VMM..." );
-    		String  loginName = extGroup.getProperty(IExternalMemberProperty.id);
-    		return mUserModel.getGroupByName( "1", loginName, true );
+    		String  groupId = extGroup.getProperty(IExternalMemberProperty.id);
+    		return mUserModel.getGroupByName( "1", groupId, true );
 		} else {
 			sLog.log( Level.FINEST, "DEBUG - GetGroupFromVMM...could not find group in VMM..." );
 			return null;
@@ -129,11 +128,11 @@ public class UserAndGroupInfoTransport implements IServiceTransport {
 		for(int rc = 0; rc < recCntr; rc++){
 
 			if( updateMultipleRecs ) {
-				Map<String,Object> recList = (Map<String, Object>) recordList.get(rc);
-				appId = (String)recList.get("appid");
-				role = (String)recList.get("role");
-				formId = (String)recList.get("formid");
-				recordId = (String)recList.get("recordid");
+				Map<String,Object> recordInfo = (Map<String, Object>) recordList.get(rc);
+				appId = (String)recordInfo.get("appid");
+				role = (String)recordInfo.get("role");
+				formId = (String)recordInfo.get("formid");
+				recordId = (String)recordInfo.get("recordid");
 			}
 			
 			Role roleData = this.mModelFactory.getRoleData().getRoleByName("1", appId, role);
@@ -185,7 +184,7 @@ public class UserAndGroupInfoTransport implements IServiceTransport {
 				if( !userInRole ) {
 					sLog.log( Level.FINEST, "DEBUG - doDynamicUpdate...user is not in role ("+role+")..." );
 
-					String loginID = "";
+					String memberId = "";
 					IUser vmm_user = null;
 					if( feb_db_user == null ) {
 						sLog.log( Level.FINEST, "DEBUG - doDynamicUpdate...FEB does not recognize user( "+userToAdd+"), getting from VMM..." );
@@ -195,13 +194,13 @@ public class UserAndGroupInfoTransport implements IServiceTransport {
 							pParameters.put("errormsg", "Could not find user." );
 							return;
 						}
-						loginID = vmm_user.getUserId();
+						memberId = vmm_user.getUserId();
 					} else {
 						sLog.log( Level.FINEST, "DEBUG - doDynamicUpdate...adding FEB user("+feb_db_user.getLoginId()+") to role ("+role+")..." );
-						loginID = feb_db_user.getUserId();
+						memberId = feb_db_user.getUserId();
 					}
 
-					RecordUserRole recordRole = new RecordUserRole(appId, formByAlias.getFormId(), recordId, loginID, roleData.getRoleId(), "1");
+					RecordUserRole recordRole = new RecordUserRole(appId, formByAlias.getFormId(), recordId, memberId, roleData.getRoleId(), "1");
 					mModelFactory.getRecordUserRoleData().createRecordUserRole(recordRole);
 				} else {
 					sLog.log( Level.FINEST, "DEBUG - doDynamicUpdate...FEB user ("+feb_db_user.getLoginId()+") already in role ("+role+")..." );
@@ -214,8 +213,8 @@ public class UserAndGroupInfoTransport implements IServiceTransport {
 			ArrayList usersToRemove = (ArrayList) pParameters.get("users.to.remove");
 			for(int i=0; i<usersToRemove.size(); i++) {
 				sLog.log( Level.FINEST, "DEBUG - doDynamicUpdate...users.to.remove ("+i+")..." );
-				Map<String,Object> userList = (Map<String, Object>) usersToRemove.get(i);
-				String userID = (String)userList.get("user.id");
+				Map<String,Object> userInfo = (Map<String, Object>) usersToRemove.get(i);
+				String userID = (String)userInfo.get("user.id");
 
 				if( userID != null && !userID.isEmpty() ) {
 					User user = mModelFactory.getUserData().getUserByLoginId("1", userID);
@@ -234,8 +233,8 @@ public class UserAndGroupInfoTransport implements IServiceTransport {
 			ArrayList usersToAdd = (ArrayList) pParameters.get("users.to.add");
 			for(int i=0; i<usersToAdd.size(); i++) {
 				sLog.log( Level.FINEST, "DEBUG - doDynamicUpdate...users.to.add ("+i+")..." );
-				Map<String,Object> userList = (Map<String, Object>) usersToAdd.get(i);
-				String userID = (String)userList.get("user.id");
+				Map<String,Object> userInfo = (Map<String, Object>) usersToAdd.get(i);
+				String userID = (String)userInfo.get("user.id");
 
 				if( userID == null || userID.isEmpty() ) {
 					continue;
@@ -253,7 +252,7 @@ public class UserAndGroupInfoTransport implements IServiceTransport {
 				}
 
 				if( !userInRole ) {
-					String loginID = "";
+					String memberId = "";
 					IUser vmm_user = null;
 					if( feb_db_user == null ) {
 						sLog.log( Level.FINEST, "DEBUG - doDynamicUpdate...FEB does not recognize user ("+userID+"), getting from VMM..." );
@@ -263,13 +262,13 @@ public class UserAndGroupInfoTransport implements IServiceTransport {
 							pParameters.put("errormsg", "Could not find user." );
 							return;
 						}
-						loginID = vmm_user.getUserId();
+						memberId = vmm_user.getUserId();
 					} else {
 						sLog.log( Level.FINEST, "DEBUG - doDynamicUpdate...adding FEB user ("+feb_db_user.getLoginId()+") to role ("+role+")..." );
-						loginID = feb_db_user.getUserId();
+						memberId = feb_db_user.getUserId();
 					}
 
-					RecordUserRole recordRole = new RecordUserRole(appId, formByAlias.getFormId(), recordId, loginID, roleData.getRoleId(), "1");
+					RecordUserRole recordRole = new RecordUserRole(appId, formByAlias.getFormId(), recordId, memberId, roleData.getRoleId(), "1");
 					mModelFactory.getRecordUserRoleData().createRecordUserRole(recordRole);
 				} else {
 					sLog.log( Level.FINEST, "DEBUG - doDynamicUpdate...FEB user ("+userID+") already in role ("+role+")..." );
@@ -307,7 +306,7 @@ public class UserAndGroupInfoTransport implements IServiceTransport {
 				}
 
 				if( !grpInRole ) {
-					String loginID = "";
+					String memberId = "";
 					IGroup vmm_group = null;
 					if( feb_db_group == null ) {
 						sLog.log( Level.FINEST, "DEBUG - doDynamicUpdate...FEB does not recognize group, getting from VMM..." );
@@ -318,13 +317,13 @@ public class UserAndGroupInfoTransport implements IServiceTransport {
 							pParameters.put("errormsg", "Could not find group." );
 							return;
 						}
-						loginID = vmm_group.getGroupId();
+						memberId = vmm_group.getGroupId();
 					} else {
 						sLog.log( Level.FINEST, "DEBUG - doDynamicUpdate...adding FEB group ("+feb_db_group.getGroupId()+") to role ("+role+")" );
-						loginID = feb_db_group.getGroupId();
+						memberId = feb_db_group.getGroupId();
 					}
 
-					RecordGroupRole groupRole = new RecordGroupRole(appId, formByAlias.getFormId(), recordId, loginID, roleData.getRoleId(), "1");
+					RecordGroupRole groupRole = new RecordGroupRole(appId, formByAlias.getFormId(), recordId, memberId, roleData.getRoleId(), "1");
 					mModelFactory.getRecordGroupRoleData().createRecordGroupRole(groupRole);
 				} else {
 					sLog.log( Level.FINEST, "DEBUG - doDynamicUpdate...FEB group ("+groupToAdd+") already in role ("+role+")..." );
@@ -337,8 +336,8 @@ public class UserAndGroupInfoTransport implements IServiceTransport {
 			ArrayList groupsToRemove = (ArrayList) pParameters.get("groups.to.remove");
 			for(int i=0; i<groupsToRemove.size(); i++) {
 				sLog.log( Level.FINEST, "DEBUG - doDynamicUpdate...groups.to.remove ("+i+")..." );
-				Map<String,Object> groupList = (Map<String, Object>) groupsToRemove.get(i);
-				String groupID = (String)groupList.get("group.id");
+				Map<String,Object> groupInfo = (Map<String, Object>) groupsToRemove.get(i);
+				String groupID = (String)groupInfo.get("group.id");
 
 				if( groupID != null && !groupID.isEmpty() ) {
 					Group group = mModelFactory.getGroupData().getGroupByName("1", groupID);
@@ -358,8 +357,8 @@ public class UserAndGroupInfoTransport implements IServiceTransport {
 			ArrayList groupsToAdd = (ArrayList) pParameters.get("groups.to.add");
 			for(int i=0; i<groupsToAdd.size(); i++) {
 				sLog.log( Level.FINEST, "DEBUG - doDynamicUpdate...groups.to.add ("+i+")..." );
-				Map<String,Object> groupList = (Map<String, Object>) groupsToAdd.get(i);
-				String groupID = (String)groupList.get("group.id");
+				Map<String,Object> groupInfo = (Map<String, Object>) groupsToAdd.get(i);
+				String groupID = (String)groupInfo.get("group.id");
 
 				if( groupID == null || groupID.isEmpty() ) {
 					continue;
@@ -376,7 +375,7 @@ public class UserAndGroupInfoTransport implements IServiceTransport {
 				}
 
 				if( !grpInRole ) {
-					String loginID = "";
+					String memberId = "";
 					IGroup vmm_group = null;
 					if( feb_db_group == null ) {
 						sLog.log( Level.FINEST, "DEBUG - doDynamicUpdate...FEB does not recognize group("+groupID+"), getting from VMM..." );
@@ -387,13 +386,13 @@ public class UserAndGroupInfoTransport implements IServiceTransport {
 							pParameters.put("errormsg", "Could not find group." );
 							return;
 						}
-						loginID = vmm_group.getGroupId();
+						memberId = vmm_group.getGroupId();
 					} else {
 						sLog.log( Level.FINEST, "DEBUG - doDynamicUpdate...adding FEB group("+feb_db_group.getGroupId()+") to role("+role+")..." );
-						loginID = feb_db_group.getGroupId();
+						memberId = feb_db_group.getGroupId();
 					}
 
-					RecordGroupRole groupRole = new RecordGroupRole(appId, formByAlias.getFormId(), recordId, loginID, roleData.getRoleId(), "1");
+					RecordGroupRole groupRole = new RecordGroupRole(appId, formByAlias.getFormId(), recordId, memberId, roleData.getRoleId(), "1");
 					mModelFactory.getRecordGroupRoleData().createRecordGroupRole(groupRole);
 				} else {
 					sLog.log( Level.FINEST, "DEBUG - doDynamicUpdate...FEB group("+groupID+") already in role("+role+")..." );
@@ -592,11 +591,11 @@ public class UserAndGroupInfoTransport implements IServiceTransport {
 		results = new ArrayList<Map<String,Object>>();
 		while( groups.hasNext() ) {
 			Group group = groups.next();
-			Map<String,Object> userInfo = new HashMap<String,Object>();
-			userInfo.put("group.id", group.getExtGroupId());
-			userInfo.put("group.name", group.getGroupName());
+			Map<String,Object> groupInfo = new HashMap<String,Object>();
+			groupInfo.put("group.id", group.getExtGroupId());
+			groupInfo.put("group.name", group.getGroupName());
 			sLog.log( Level.FINEST, "DEBUG - doDynamicLookup...found group "+group.getExtGroupId()+"/"+group.getGroupName() );
-			results.add(userInfo);
+			results.add(groupInfo);
 		}
 		pParameters.put("grouplist", results);
 
