@@ -10,7 +10,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintStream;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 /**
  * 
@@ -30,9 +30,9 @@ public class MyCobolPreprocessor {
 		try {
 			try {
 				plog = new PrintStream("c:\\temp\\mycblpreproc.log");
-			} catch (FileNotFoundException e1) {
+			} catch (FileNotFoundException e) {
 				// Without its log folder the run goes on and logs nowhere.
-				e1.printStackTrace();
+				e.printStackTrace();
 				plog = new PrintStream(OutputStream.nullOutputStream());
 			}
 			plog.println("JAVA PREPROCESSOR start");
@@ -44,18 +44,18 @@ public class MyCobolPreprocessor {
 			if(fsysinput.exists()) {					
 				// Strict UTF-8 decoders throw on malformed input instead of substituting
 				// characters, which fails the run.
-				fin = new BufferedReader(new InputStreamReader(new FileInputStream(fsysinput),  Charset.forName("UTF-8").newDecoder())); 
-				fout = new OutputStreamWriter(new FileOutputStream(fsysoutput) , Charset.forName("UTF-8").newEncoder());    
+				fin = new BufferedReader(new InputStreamReader(new FileInputStream(fsysinput),  StandardCharsets.UTF_8.newDecoder())); 
+				fout = new OutputStreamWriter(new FileOutputStream(fsysoutput) , StandardCharsets.UTF_8.newEncoder());    
 				String strLine;									
 				while ((strLine = fin.readLine()) != null) {
 					plog.println("read line="+strLine);
 					
 					// apply preprocessing here
-					CobolLine o = new CobolLine(strLine);
+					CobolLine cobolLine = new CobolLine(strLine);
 					// Comment lines pass through unchanged; all others get the comma spacing
 					// rewrite.
-					if (!o.isComment()) {
-						strLine=o.fixCompileWarningIGYPS0001();
+					if (!cobolLine.isComment()) {
+						strLine=cobolLine.fixCompileWarningIGYPS0001();
 					}
 					
 					plog.println("write line="+strLine);
