@@ -35,8 +35,8 @@ public class MapperDescriptor  {
 		if (plugins != null) {
 			// Items are not trimmed, so "a, b" stores "a" and " b", and " b" never equals "b". An
 			// empty attribute stores one empty id.
-			String[] plguinsArray = plugins.split(",");
-			for (String plugin : plguinsArray) {
+			String[] pluginsArray = plugins.split(",");
+			for (String plugin : pluginsArray) {
 				contributingPluginIds.add(plugin);
 			}
 		}
@@ -81,13 +81,13 @@ public class MapperDescriptor  {
 	}
 
 	/**
-	 * @param string
-	 * @return boolean value indicating whether the plugin (with id string) contributes to this mapper 
+	 * @param plugin
+	 * @return boolean value indicating whether the plugin (with id plugin) contributes to this mapper 
 	 */
-	protected boolean isContributingPlugin(String string) {
+	protected boolean isContributingPlugin(String plugin) {
 		// The id must match an entry from the plugins attribute exactly, with case and spaces
 		// counted.
-		return contributingPluginIds.contains(string);
+		return contributingPluginIds.contains(plugin);
 	}
 
 	

@@ -71,8 +71,8 @@ public class MappingService {
 					}
 				}
 			} else {
-				String string = "Extension point " + COM_IBM_UID_MAPPERS + " is not defined!";
-				log(string, IStatus.INFO, null);
+				String message = "Extension point " + COM_IBM_UID_MAPPERS + " is not defined!";
+				log(message, IStatus.INFO, null);
 			}
 		} catch (InvalidRegistryObjectException e) {
 			// A registry failure stops loading at that point. Mappers added before the failure
@@ -87,16 +87,16 @@ public class MappingService {
 	}
 
 	/**
-	 * @param string  -  Message to log
+	 * @param message  -  Message to log
 	 * @param type  -  The status type - an integer constant IStatus.ERROR, IStatus.WARNING, IStatus.INFO, IStatus.OK
 	 * @param t - The throwable object, whose message and stack trace will be logged
 	 */
-	protected void log(String string, int type, Throwable t) {
+	protected void log(String message, int type, Throwable t) {
 		Status status;
 		if (t != null) {
-			status = new Status(type, "com.ibm.support.uid", string, t);
+			status = new Status(type, "com.ibm.support.uid", message, t);
 		} else {
-			status = new Status(type, "com.ibm.support.uid", string); 
+			status = new Status(type, "com.ibm.support.uid", message); 
 		}
 		// StatusManager.LOG only writes the status to the log and shows nothing to the user.
 		StatusManager.getManager().handle(status, StatusManager.LOG);

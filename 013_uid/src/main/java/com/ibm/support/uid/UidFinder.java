@@ -43,13 +43,13 @@ public class UidFinder {
 		// Its match result is returned even when it is false, so later locale elements for the
 		// same language are never tried.
 		for (int i = 0; i < localeList.getLength(); i++) {
-			Node uidNode = localeList.item(i);
-			if (uidNode.getNodeType() == Node.ELEMENT_NODE) {
-				Element uidElement = (Element) uidNode;
-				String langCode = uidElement.getAttributeNode(ID).getValue();
+			Node localeNode = localeList.item(i);
+			if (localeNode.getNodeType() == Node.ELEMENT_NODE) {
+				Element localeElement = (Element) localeNode;
+				String langCode = localeElement.getAttributeNode(ID).getValue();
 				if (defaultLangCode.equals(langCode)) {
 					// A locale element without the attribute has no pattern.
-					String propertyValue = uidElement.hasAttribute("propertyValue") ? uidElement.getAttribute("propertyValue") : null;
+					String propertyValue = localeElement.hasAttribute("propertyValue") ? localeElement.getAttribute("propertyValue") : null;
 					if (propertyValue != null) {
 						// String.matches needs the whole message to match the pattern. For
 						// example, "Disk.*" matches "Disk full", but "full" alone does not.
@@ -99,13 +99,13 @@ public class UidFinder {
 				Node uidNode = uidNodeList.item(i);
 				if (uidNode.getNodeType() == Node.ELEMENT_NODE) {
 					Element uidElement = (Element) uidNode;
-					String idNode = uidElement.getAttributeNode(ID).getValue();
+					String id = uidElement.getAttributeNode(ID).getValue();
 					// This also collects locale elements inside nested descendants, not only
 					// direct children.
-					NodeList locale = uidElement
+					NodeList localeList = uidElement
 							.getElementsByTagName(LOCALE);
-					if (compare(locale, message)) {
-						return idNode;
+					if (compare(localeList, message)) {
+						return id;
 					}
 				}
 			}
