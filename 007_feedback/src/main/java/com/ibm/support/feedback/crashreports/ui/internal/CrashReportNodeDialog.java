@@ -256,19 +256,19 @@ public class CrashReportNodeDialog extends IconAndMessageDialog {
 	private final String getJExtractCommand() {
 		File jreHome = new File(System.getProperty("java.home"));
 		
-		StringBuffer jextractPath = new StringBuffer("\"");
-		jextractPath.append(jreHome.getAbsolutePath());
-		jextractPath.append(Constants.SEPARATOR);
-		jextractPath.append("bin");
-		jextractPath.append(Constants.SEPARATOR);
-		jextractPath.append("jextract");
-		jextractPath.append("\" \"");
-		jextractPath.append(this.report.getCoreDumpFile().getAbsolutePath());
-		jextractPath.append("\" \"");
-		jextractPath.append(getDumpOutputPath());
-		jextractPath.append("\"");
+		StringBuffer jextractCommand = new StringBuffer("\"");
+		jextractCommand.append(jreHome.getAbsolutePath());
+		jextractCommand.append(Constants.SEPARATOR);
+		jextractCommand.append("bin");
+		jextractCommand.append(Constants.SEPARATOR);
+		jextractCommand.append("jextract");
+		jextractCommand.append("\" \"");
+		jextractCommand.append(this.report.getCoreDumpFile().getAbsolutePath());
+		jextractCommand.append("\" \"");
+		jextractCommand.append(getDumpOutputPath());
+		jextractCommand.append("\"");
 		
-		return jextractPath.toString();
+		return jextractCommand.toString();
 	}
 	
 	/**

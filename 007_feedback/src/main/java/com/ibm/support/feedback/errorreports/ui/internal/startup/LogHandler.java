@@ -1,5 +1,7 @@
 package com.ibm.support.feedback.errorreports.ui.internal.startup;
 
+import static com.ibm.support.feedback.core.internal.Constants.MILLISECOND_IN_DAY;
+
 import com.ibm.support.feedback.core.Preferences;
 import com.ibm.support.feedback.core.internal.Memento;
 import com.ibm.support.feedback.core.internal.config.FeedbackConfigHandler;
@@ -149,7 +151,7 @@ public class LogHandler
                 long todayTimestamp = System.currentTimeMillis();
                 // Integer division truncates, so 86399999 ms old counts as day 0. A missing file
                 // also yields 0.
-                age = (int) ((todayTimestamp - fileTimestamp) / 86400000L);
+                age = (int) ((todayTimestamp - fileTimestamp) / MILLISECOND_IN_DAY);
             }
         }
         return age;
@@ -515,10 +517,10 @@ public class LogHandler
     private static final void copy(InputStream input, OutputStream output) throws IOException
     {
         // Allocated per call, so each copy costs a 2 MB array.
-        final byte[] BUFFER = new byte[BUFFER_SIZE];
-        for (int bytesRead = input.read(BUFFER); bytesRead != -1; bytesRead = input.read(BUFFER))
+        final byte[] buffer = new byte[BUFFER_SIZE];
+        for (int bytesRead = input.read(buffer); bytesRead != -1; bytesRead = input.read(buffer))
         {
-            output.write(BUFFER, 0, bytesRead);
+            output.write(buffer, 0, bytesRead);
         }
     }
 
@@ -533,8 +535,7 @@ public class LogHandler
         StringBuffer resultFileName = new StringBuffer("result_");
         resultFileName.append(Preferences.getWorkspaceUID());
         resultFileName.append(".zip");
-        File currentResultZIP = Activator.getDefault().getStateLocation().addTrailingSeparator().append(resultFileName.toString()).toFile();
-        return currentResultZIP;
+        return Activator.getDefault().getStateLocation().addTrailingSeparator().append(resultFileName.toString()).toFile();
     }
 
     /**
@@ -556,7 +557,7 @@ public class LogHandler
                 writer.write(report);
                 if (Trace.TRACE)
                 {
-                    Activator.getDefault().getTrace().trace("/debug", "Wrote the log to " + logFile.toOSString());
+                    Activator.getDefault().getTrace().trace(Trace.OPTION_PATH_TRACE, "Wrote the log to " + logFile.toOSString());
                 }
 
             }

@@ -59,7 +59,7 @@ public class StartupClass implements IStartup
                         }
                         Activator.getDefault()
                                 .getTrace()
-                                .trace("/debug",
+                                .trace(Trace.OPTION_PATH_TRACE,
                                         "Received logging event for status '" + status.getMessage() + "' reported by plug-in '" + plugin
                                                 + "'. Phone Home mode: " + modeAsString);
                     }
@@ -69,7 +69,7 @@ public class StartupClass implements IStartup
                         // Process the error report
                         if (Trace.TRACE)
                         {
-                            Activator.getDefault().getTrace().trace("/debug", "Handling a status for the log listener.");
+                            Activator.getDefault().getTrace().trace(Trace.OPTION_PATH_TRACE, "Handling a status for the log listener.");
                         }
                         LogHandler.handleError(status);
                     }
@@ -118,7 +118,7 @@ public class StartupClass implements IStartup
             Platform.addLogListener(LOG_LISTENER);
             if (Trace.TRACE)
             {
-                Activator.getDefault().getTrace().trace("/debug", "Registered an ILogListener.");
+                Activator.getDefault().getTrace().trace(Trace.OPTION_PATH_TRACE, "Registered an ILogListener.");
             }
         }
     }
@@ -133,7 +133,7 @@ public class StartupClass implements IStartup
             Platform.removeLogListener(LOG_LISTENER);
             if (Trace.TRACE)
             {
-                Activator.getDefault().getTrace().trace("/debug", "UnRegistered an ILogListener.");
+                Activator.getDefault().getTrace().trace(Trace.OPTION_PATH_TRACE, "UnRegistered an ILogListener.");
             }
         }
     }

@@ -154,9 +154,7 @@ public class SupportProvider extends AbstractStatusAreaProvider {
 	 * @return Composite containing the GUI components
 	 */
 	private final Composite createPromptToSendErrorReportArea(Composite parent) {
-		final Composite supportAreaComposite;
-		
-		supportAreaComposite = new Composite(parent, SWT.NONE);
+		final Composite supportAreaComposite = new Composite(parent, SWT.NONE);
 		GridLayoutFactory.fillDefaults().numColumns(2).margins(0, 0).extendedMargins(2, 2, 2, 10).equalWidth(false)
 				.applyTo(supportAreaComposite);
 		GridDataFactory.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).hint(-1, -1)

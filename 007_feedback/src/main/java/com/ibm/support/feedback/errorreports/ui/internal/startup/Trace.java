@@ -22,12 +22,12 @@ public class Trace implements DebugOptionsListener {
 	public void optionsChanged(DebugOptions options) {
 		// The trace object is created once, on the first options change, and kept for later calls.
 		if (traceObject == null) {
-			traceObject = options.newDebugTrace("com.ibm.support.feedback.errorreports.ui", this.getClass());
+			traceObject = options.newDebugTrace(Constants.BUNDLE_NAME, this.getClass());
 		}
-		TRACE = options.getBooleanOption("com.ibm.support.feedback.errorreports.ui" + OPTION_PATH_TRACE, false);
+		TRACE = options.getBooleanOption(Constants.BUNDLE_NAME + OPTION_PATH_TRACE, false);
 
 		CRASH_REPORT_TRACE = options.getBooleanOption(
-				"com.ibm.support.feedback.errorreports.ui" + CRASH_REPORT_OPTION_PATH_TRACE, false);
+				Constants.BUNDLE_NAME + CRASH_REPORT_OPTION_PATH_TRACE, false);
 	}
 
 	/**
