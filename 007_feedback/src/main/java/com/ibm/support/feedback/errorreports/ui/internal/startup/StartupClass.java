@@ -44,13 +44,13 @@ public class StartupClass implements IStartup
                         String modeAsString = null;
                         switch (mode)
                         {
-                            case 1:
+                            case UIPreferences.MODE_SEND_NO_PROMPT:
                                 modeAsString = "Automatically send data";
                                 break;
-                            case 2:
+                            case UIPreferences.MODE_ALWAYS_PROMPT:
                                 modeAsString = "Always prompt before sending data";
                                 break;
-                            case 3:
+                            case UIPreferences.MODE_NEVER_SEND:
                                 modeAsString = "Never send data";
                                 break;
                             default:
@@ -64,7 +64,7 @@ public class StartupClass implements IStartup
                                                 + "'. Phone Home mode: " + modeAsString);
                     }
                     // Only mode 1, automatic sending, queues reports from the listener.
-                    if ((mode == 1) && LogHandler.supports(status))
+                    if ((mode == UIPreferences.MODE_SEND_NO_PROMPT) && LogHandler.supports(status))
                     {
                         // Process the error report
                         if (Trace.TRACE)
@@ -84,7 +84,7 @@ public class StartupClass implements IStartup
 
         // Mode 3 means never send data, so no listener, support provider or startup send is set
         // up.
-        if (mode != 3)
+        if (mode != UIPreferences.MODE_NEVER_SEND)
         {
             // Set up a support provider
             Policy.setErrorSupportProvider(new SupportProvider());

@@ -117,12 +117,12 @@ public class SupportProvider extends AbstractStatusAreaProvider {
 			// Mode 1 submits automatically, mode 2 prompts first; any other mode shows no support
 			// area and returns null.
 			switch (UIPreferences.getMode()) {
-				case 1 : // automatic submission
+				case UIPreferences.MODE_SEND_NO_PROMPT: // automatic submission
 	
 						supportAreaComposite = autoSendNoPrompt( parent );
 						break;
 					
-				case 2: // prompt before submission
+				case UIPreferences.MODE_ALWAYS_PROMPT: // prompt before submission
 					
 						supportAreaComposite = createPromptToSendErrorReportArea(parent);
 						break;
@@ -358,7 +358,7 @@ public class SupportProvider extends AbstractStatusAreaProvider {
 				.applyTo(submitAlwaysSessionButton);
 		
 		// Always-submit is checked when the stored mode is 1.
-		boolean alwaysSubmit = UIPreferences.getMode() == 1;
+		boolean alwaysSubmit = UIPreferences.getMode() == UIPreferences.MODE_SEND_NO_PROMPT;
 		
 		submitAlwaysButton.setSelection( alwaysSubmit );
 		submitAlwaysSessionButton.setSelection( UIPreferences.getSessionOverride() );
@@ -383,9 +383,9 @@ public class SupportProvider extends AbstractStatusAreaProvider {
 				if (submitAlwaysButton.getSelection()) {
 					// Clearing the box stores mode 2, so leaving auto submit always returns to
 					// prompting.
-					UIPreferences.setMode(1);
+					UIPreferences.setMode(UIPreferences.MODE_SEND_NO_PROMPT);
 				} else {
-					UIPreferences.setMode(2);
+					UIPreferences.setMode(UIPreferences.MODE_ALWAYS_PROMPT);
 				}
 			}
 		});
