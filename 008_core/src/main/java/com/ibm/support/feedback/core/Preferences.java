@@ -63,16 +63,16 @@ public class Preferences {
 	 * 
 	 * @param context
 	 *            either a configuration or instance scope
-	 * @param idenitifier
+	 * @param identifier
 	 *            the key (identifier) for the preference
 	 * @param intVal
 	 *            the new value to set
 	 */
-	private static final void setPreferenceIntValue(IScopeContext context, String idenitifier, int intVal) {
+	private static final void setPreferenceIntValue(IScopeContext context, String identifier, int intVal) {
 		// All preferences live under the bundle's node, so the scope argument alone selects
 		// instance versus configuration storage.
 		IEclipsePreferences preferences = context.getNode(Constants.BUNDLE_NAME);
-		preferences.putInt(idenitifier, intVal);
+		preferences.putInt(identifier, intVal);
 		try {
 			// Flushing persists the change immediately; a failure is only logged, so the in-memory
 			// value stays set even if it never reached disk.
@@ -87,14 +87,14 @@ public class Preferences {
 	 * 
 	 * @param context
 	 *            either a configuration or instance scope
-	 * @param idenitifier
+	 * @param identifier
 	 *            the key (identifier) for the preference
 	 * @param longVal
 	 *            the new value to set
 	 */
-	private static final void setPreferenceLongValue(IScopeContext context, String idenitifier, long longVal) {
+	private static final void setPreferenceLongValue(IScopeContext context, String identifier, long longVal) {
 		IEclipsePreferences preferences = context.getNode(Constants.BUNDLE_NAME);
-		preferences.putLong(idenitifier, longVal);
+		preferences.putLong(identifier, longVal);
 		try {
 			preferences.flush();
 		} catch (final BackingStoreException backingStoreEx) {
@@ -107,14 +107,14 @@ public class Preferences {
 	 * 
 	 * @param context
 	 *            either a configuration or instance scope
-	 * @param idenitifier
+	 * @param identifier
 	 *            the key (identifier) for the preference
 	 * @param strValue
 	 *            the new value to set
 	 */
-	private static final void setPreferenceStringValue(IScopeContext context, String idenitifier, String strValue) {
+	private static final void setPreferenceStringValue(IScopeContext context, String identifier, String strValue) {
 		IEclipsePreferences preferences = context.getNode(Constants.BUNDLE_NAME);
-		preferences.put(idenitifier, strValue);
+		preferences.put(identifier, strValue);
 		try {
 			preferences.flush();
 		} catch (final BackingStoreException backingStoreEx) {
@@ -140,9 +140,7 @@ public class Preferences {
 		
 		// The default is returned both when the key is missing and when the stored text is not a
 		// valid int.
-		final int value = preferences.getInt(identifier, defaultvalue);
-		
-		return value;
+		return preferences.getInt(identifier, defaultvalue);
 	}
 
 	/**
@@ -161,9 +159,7 @@ public class Preferences {
 	private static final long getPreferenceLongValue(IScopeContext context, String identifier, long defaultvalue) {
 		IEclipsePreferences preferences = context.getNode(Constants.BUNDLE_NAME);
 		
-		final long value = preferences.getLong(identifier, defaultvalue);
-		
-		return value;
+		return preferences.getLong(identifier, defaultvalue);
 	}
 
 	/**
@@ -182,9 +178,7 @@ public class Preferences {
 	private static final String getPreferenceStringValue(IScopeContext context, String identifier, String defaultvalue) {
 		IEclipsePreferences preferences = context.getNode(Constants.BUNDLE_NAME);
 		
-		final String value = preferences.get(identifier, defaultvalue);
-		
-		return value;
+		return preferences.get(identifier, defaultvalue);
 	}
 	
 	/**
@@ -313,8 +307,7 @@ public class Preferences {
 		checksum.update(file.getAbsolutePath().getBytes());
 		long value = checksum.getValue();
 
-        final String key = LAST_MODIFIED_FILE_DATE + "_" + String.valueOf(value); //$NON-NLS-1$
-        return key;
+        return LAST_MODIFIED_FILE_DATE + "_" + String.valueOf(value); //$NON-NLS-1$
 	}
 		
 	/**
@@ -324,8 +317,7 @@ public class Preferences {
 	 * @return the preference stored or the default value
 	 */
 	public static final int getConfigFileReadTimeout() {
-		final int prefValue = getPreferenceIntValue(ConfigurationScope.INSTANCE, CONFIG_FILE_READ_TIMEOUT, DEFAULT_CONFIG_FILE_READ_TIMEOUT);
-		return (prefValue);
+		return getPreferenceIntValue(ConfigurationScope.INSTANCE, CONFIG_FILE_READ_TIMEOUT, DEFAULT_CONFIG_FILE_READ_TIMEOUT);
 	}
 	
 	/**
@@ -335,8 +327,7 @@ public class Preferences {
 	 * @return the preference stored or the default value
 	 */
 	public static final int getConfigFileConnectTimeout() {		
-		final int prefValue = getPreferenceIntValue(ConfigurationScope.INSTANCE, CONFIG_FILE_CONNECT_TIMEOUT, DEFAULT_CONFIG_FILE_CONNECT_TIMEOUT);
-		return (prefValue);
+		return getPreferenceIntValue(ConfigurationScope.INSTANCE, CONFIG_FILE_CONNECT_TIMEOUT, DEFAULT_CONFIG_FILE_CONNECT_TIMEOUT);
 	}
 	
 	/**

@@ -21,14 +21,14 @@ public class Feedback implements IFeedback {
 		
 		// The job serves as its own scheduling rule, so two feedback jobs never run at the same
 		// time.
-		SendFeedbackJob phoneHome = new SendFeedbackJob(archive, deleteAfterProcessed, filePrefix, files);
-		phoneHome.setRule(phoneHome);
+		SendFeedbackJob sendJob = new SendFeedbackJob(archive, deleteAfterProcessed, filePrefix, files);
+		sendJob.setRule(sendJob);
 		// The listener is added before schedule(), so it sees the events of a job that finishes
 		// very quickly.
 		if (jobListener != null) {
-			phoneHome.addJobChangeListener(jobListener);
+			sendJob.addJobChangeListener(jobListener);
 		}
-		phoneHome.schedule();
+		sendJob.schedule();
 	}
 	
 }

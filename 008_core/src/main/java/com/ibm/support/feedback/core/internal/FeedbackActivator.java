@@ -124,7 +124,7 @@ public class FeedbackActivator extends Plugin {
 				if (serviceRef != null) {
 					internetService = CONTEXT.getService(serviceRef);
 					if (Trace.TRACE) {
-                        trace.trace("/debug", "Acquired internet service: " + internetService); //$NON-NLS-1$ //$NON-NLS-2$
+                        trace.trace(Trace.OPTION_PATH_TRACE, "Acquired internet service: " + internetService); //$NON-NLS-1$ //$NON-NLS-2$
 					}
 				}
 			}

@@ -18,13 +18,13 @@ public class FileHandlerRegistry {
 	private FileHandlerRegistry() {
 		IExtensionRegistry registry = Platform.getExtensionRegistry();
 		// Each contributed "filesHandler" element is instantiated through its "class" attribute.
-		IConfigurationElement[] cf = registry.getConfigurationElementsFor(Constants.BUNDLE_NAME, "filesHandler");
-		fileHandlers = new ArrayList<IMetadataFileHandler>(cf.length);
-		for (int i = 0; i < cf.length; i++) {
+		IConfigurationElement[] configElements = registry.getConfigurationElementsFor(Constants.BUNDLE_NAME, "filesHandler");
+		fileHandlers = new ArrayList<IMetadataFileHandler>(configElements.length);
+		for (int i = 0; i < configElements.length; i++) {
 			try {
 				// A contribution that fails to load is logged and skipped, so the list may be
-				// shorter than cf.length.
-				fileHandlers.add((IMetadataFileHandler) cf[i].createExecutableExtension("class"));
+				// shorter than configElements.length.
+				fileHandlers.add((IMetadataFileHandler) configElements[i].createExecutableExtension("class"));
 			} catch (CoreException coreEx) {
 				FeedbackActivator.getInstance().getLog().log(coreEx.getStatus());
 			}

@@ -409,9 +409,7 @@ public class SendFeedbackJob extends Job implements ISchedulingRule {
 		fileName.append(fileExtension);
 
 		// replace colons, slashes and quotes with periods
-		String cleanFileName = fileName.toString().replaceAll("[:\\/\"]", "."); //$NON-NLS-1$ //$NON-NLS-2$
-
-		return cleanFileName;
+		return fileName.toString().replaceAll(Constants.BAD_FILENAME_CHAR_REGEX, "."); //$NON-NLS-1$
 	}
 
 	/**
@@ -450,8 +448,6 @@ public class SendFeedbackJob extends Job implements ISchedulingRule {
 		fileNameBuffer.append(uid.toString());
 		fileNameBuffer.append(origFileExtension);
 
-		String cleanFileName = fileNameBuffer.toString().replaceAll("[:\\/\"]", "."); //$NON-NLS-1$ //$NON-NLS-2$
-
-		return cleanFileName;
+		return fileNameBuffer.toString().replaceAll(Constants.BAD_FILENAME_CHAR_REGEX, "."); //$NON-NLS-1$
 	}
 }

@@ -58,8 +58,7 @@ public class SendTestFileJob extends Job {
 		// The date and UID keep repeated test files from clashing; special characters are then
 		// replaced with periods as for feedback files.
 		StringBuffer fileName = new StringBuffer("ConnectivityTest_").append(new SimpleDateFormat("yyyy.MM.dd").format(new Date())).append("_").append(new UID().toString()).append(".txt"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
-		String cleanFileName = fileName.toString().replaceAll("[:\\/\"]", ".");  //$NON-NLS-1$//$NON-NLS-2$
-		location = location.append(cleanFileName);
+		location = location.append(fileName.toString().replaceAll(Constants.BAD_FILENAME_CHAR_REGEX, ".")); //$NON-NLS-1$
 		File testFile = location.toFile();
 
 		File[] errorReportFiles = new File[1];

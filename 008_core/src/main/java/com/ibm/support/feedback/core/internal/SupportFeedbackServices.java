@@ -48,7 +48,7 @@ public class SupportFeedbackServices implements IFeedback, IInternetService
 	 * Result of the most recent download() call, shared by all callers of this instance and read
 	 * back by getRetrievalState(); 4 marks a thrown exception and 5 a cancel.
 	 */
-	private int downloadState = 0;
+	private int downloadState = DOWNLOAD_STATE_UNKNOWN;
 
 	
 	/**
@@ -66,7 +66,7 @@ public class SupportFeedbackServices implements IFeedback, IInternetService
 			boolean overwriteSSLProviderWithWASSSL = true;
 			
 			// overwrite 		
-			String strOverWrite = System.getProperty("com.ibm.websphere.ssl.provider.overwrite"); //$NON-NLS-1$
+			String strOverWrite = System.getProperty(Constants.OVERWRITE_SSL_PROVIDER_WITH_WAS_PROPERTY);
 			if( strOverWrite != null ){
 				// Any value other than a case-insensitive "true" turns the override off, so "yes"
 				// or "1" disable it.
@@ -78,10 +78,10 @@ public class SupportFeedbackServices implements IFeedback, IInternetService
 				
 				boolean tWASToolsInstalled = findWASCoreBundle();
 				if (tWASToolsInstalled) {
-					IEclipsePreferences tWASCorePrefs = InstanceScope.INSTANCE.getNode("com.ibm.ws.ast.st.core"); //$NON-NLS-1$
+					IEclipsePreferences tWASCorePrefs = InstanceScope.INSTANCE.getNode(Constants.CORE_TWAS_BUNDLE_NAME);
 					// Defaults to true, so the factory is replaced unless the WAS tools preference
 					// explicitly says false.
-					boolean useSSLSocketFactory = tWASCorePrefs.getBoolean("isUseIBMSSLSocketFactory", true); //$NON-NLS-1$
+					boolean useSSLSocketFactory = tWASCorePrefs.getBoolean(Constants.CORE_TWAS_PREF_IS_USE_IBM_SSL_SOCKET_FACTORY, true);
 
 					if (useSSLSocketFactory) {
 						// This is a JVM-wide security property, so it affects every SSL socket
@@ -111,7 +111,7 @@ public class SupportFeedbackServices implements IFeedback, IInternetService
 			Bundle[] allBundles = context.getBundles();
 			for (int i = 0; i < allBundles.length; i++) {					
 				String bundleName = allBundles[i].getSymbolicName();						
-				if ("com.ibm.ws.ast.st.core".equals(bundleName)) { //$NON-NLS-1$
+				if (Constants.CORE_TWAS_BUNDLE_NAME.equals(bundleName)) {
 					foundBundle = true;
 					break;
 				}					
@@ -142,16 +142,16 @@ public class SupportFeedbackServices implements IFeedback, IInternetService
 			setSSLSocketFactory();
 		}		
 		
-		SendFeedbackJob phoneHome = new SendFeedbackJob(archive, deleteAfterProcessed, filePrefix, files);
+		SendFeedbackJob sendJob = new SendFeedbackJob(archive, deleteAfterProcessed, filePrefix, files);
         // Using the job as its own scheduling rule only serialises it with jobs sharing that rule
         // object; each new job is a distinct rule.
-        phoneHome.setRule( phoneHome );
+        sendJob.setRule( sendJob );
 		if (jobListener != null) {
 			// The listener is added before schedule(), so it sees the events of a job that
 			// finishes very quickly.
-			phoneHome.addJobChangeListener(jobListener);
+			sendJob.addJobChangeListener(jobListener);
 		}
-		phoneHome.schedule();
+		sendJob.schedule();
 	}
 
 	/*
@@ -188,7 +188,7 @@ public class SupportFeedbackServices implements IFeedback, IInternetService
                 downloadState = download(localFile, remoteRes, forceRetrieval, applyTimeout, monitorObj);
             }
             else {
-                downloadState = 5;
+                downloadState = DOWNLOAD_STATE_CANCELLED;
             }
         }
         catch (Exception ex) 
@@ -196,7 +196,7 @@ public class SupportFeedbackServices implements IFeedback, IInternetService
         	if( Trace.TRACE ){
         		FeedbackActivator.getTrace().trace( null, "Failed acquiring resource" ); //$NON-NLS-1$
         	}
-            downloadState = 4;
+            downloadState = DOWNLOAD_STATE_FAIL;
             // Any exception, including IOException from opening the URL, becomes state 4 rather
             // than propagating to the caller.
             downloadError = ex;
@@ -290,13 +290,13 @@ public class SupportFeedbackServices implements IFeedback, IInternetService
         	}
         } else	 {
         	// On cancel the method returns 5, which the public download keeps as downloadState.
-        	result = 5;
-        	downloadState = 5;
+        	result = DOWNLOAD_STATE_CANCELLED;
+        	downloadState = DOWNLOAD_STATE_CANCELLED;
         }
 
         // Only result 2 records the retrieval time, so other results leave the next request's
         // If-Modified-Since unchanged.
-        if (result == 2) {
+        if (result == DOWNLOAD_STATE_SUCCESS_CHANGE) {
             // update preference to memorize successful retrieval time 
             // which in return will set the IF_MODIFIED_SINCE header
             // at the next retrieval

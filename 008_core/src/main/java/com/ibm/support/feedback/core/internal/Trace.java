@@ -12,7 +12,7 @@ public class Trace extends InternalTrace
 {
 	
 	public Trace() {
-		super("com.ibm.support.feedback.core"); //$NON-NLS-1$
+		super(Constants.BUNDLE_NAME); //$NON-NLS-1$
 	}
 	
 	// Trace
@@ -35,8 +35,8 @@ public class Trace extends InternalTrace
 		/*
 		 * Tracing
 		 */
-		TRACE = options.getBooleanOption("com.ibm.support.feedback.core"+OPTION_PATH_TRACE, false); //$NON-NLS-1$
-		TRACE_IGNORE_SEND_RESULTS = options.getBooleanOption("com.ibm.support.feedback.core"+OPTION_PATH_SEND_RESULTS, false); //$NON-NLS-1$
+		TRACE = options.getBooleanOption(Constants.BUNDLE_NAME+OPTION_PATH_TRACE, false); //$NON-NLS-1$
+		TRACE_IGNORE_SEND_RESULTS = options.getBooleanOption(Constants.BUNDLE_NAME+OPTION_PATH_SEND_RESULTS, false); //$NON-NLS-1$
 
 	}
 	

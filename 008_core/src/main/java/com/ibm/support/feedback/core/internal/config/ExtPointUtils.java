@@ -1,5 +1,6 @@
 package com.ibm.support.feedback.core.internal.config;
 
+import com.ibm.support.feedback.core.internal.Constants;
 import com.ibm.support.feedback.core.internal.FeedbackActivator;
 import com.ibm.support.feedback.core.internal.Trace;
 
@@ -74,7 +75,7 @@ public class ExtPointUtils {
 		}
 
 		//Get all the elements for the given extension
-		IConfigurationElement[] results = extreg.getConfigurationElementsFor( "com.ibm.support.feedback.core", EXTENSION_POINT_NAME ); //$NON-NLS-1$
+		IConfigurationElement[] results = extreg.getConfigurationElementsFor( Constants.BUNDLE_NAME, EXTENSION_POINT_NAME );
 		// An empty array means nothing is contributed; returning null lets the caller fall back
 		// without indexing past the end.
 		if (0 == results.length){

@@ -1,5 +1,6 @@
 package com.ibm.support.feedback.core.internal.config;
 
+import com.ibm.support.feedback.core.internal.Constants;
 import com.ibm.support.feedback.core.IInternetService;
 import com.ibm.support.feedback.core.Preferences;
 import com.ibm.support.feedback.core.internal.FeedbackActivator;
@@ -414,7 +415,7 @@ public class FeedbackConfigHandler {
 				}
 				// Kept under a folder named after the plugin inside the Eclipse configuration
 				// area.
-				localConfigurationFile = configLocation.append( "com.ibm.support.feedback.core" ).append( CONFIG_FILE_NAME ).toFile(); //$NON-NLS-1$
+				localConfigurationFile = configLocation.append( Constants.BUNDLE_NAME ).append( CONFIG_FILE_NAME ).toFile();
 			}
 			else {
 				if( Trace.TRACE ){

@@ -1,5 +1,6 @@
 package com.ibm.support.feedback.core.internal.retrieval;
 
+import com.ibm.support.feedback.core.IInternetService;
 import com.ibm.support.feedback.core.internal.Constants;
 import com.ibm.support.feedback.core.internal.FeedbackActivator;
 import com.ibm.support.feedback.core.internal.Messages;
@@ -381,7 +382,7 @@ public class HTTPHandler {
 		monitor.subTask(NLS.bind(Messages.retrieveFileSubTask, con.getURL().toExternalForm()));
 
 		// Status codes: 0 = ready to copy, 2 = copied, 3 = not modified, 4 = failure, 5 = cancelled
-		int status = 4;
+		int status = IInternetService.DOWNLOAD_STATE_FAIL;
 
 		if (con instanceof HttpURLConnection) {
 			// For any HTTP connection whose SSL setup fails, the status stays 4 and nothing is
@@ -405,10 +406,10 @@ public class HTTPHandler {
 						status = downloadRedirect(con, localFile, monitor);
 						break;
 					case HttpURLConnection.HTTP_NOT_MODIFIED:
-						status = 3;
+						status = IInternetService.DOWNLOAD_STATE_SUCCESS_NO_CHANGE;
 						break;
 					default:
-						status = 4;
+						status = IInternetService.DOWNLOAD_STATE_FAIL;
 						break;
 				}
 			}
@@ -470,17 +471,17 @@ public class HTTPHandler {
 
 					// A copy cancelled part way leaves the file as it was and reports 5.
 					if(monitor.isCanceled()) {
-						status = 5;
+						status = IInternetService.DOWNLOAD_STATE_CANCELLED;
 					}
 					else {
-						status = 2;
+						status = IInternetService.DOWNLOAD_STATE_SUCCESS_CHANGE;
 					}
 				} finally {
 					// The reader is closed before the writer; both may still be null here if
 					// opening failed.
 					ResourceUtils.closeResource(reader);
 					ResourceUtils.closeResource(writer);
-					if (status == 2 && partFile.exists()) {
+					if (status == IInternetService.DOWNLOAD_STATE_SUCCESS_CHANGE && partFile.exists()) {
 						Files.move(partFile.toPath(), localFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 					} else {
 						partFile.delete();
@@ -489,7 +490,7 @@ public class HTTPHandler {
 			}
 		}
 		else {
-			status = 5;
+			status = IInternetService.DOWNLOAD_STATE_CANCELLED;
 		}
 
 		if (Trace.TRACE) {
@@ -508,7 +509,7 @@ public class HTTPHandler {
 
 		URLConnection newConnection = getRedirectionURL(origConnection);
 		// With no usable Location header this is a failure; the redirect's own body is not copied.
-		int status = 4;
+		int status = IInternetService.DOWNLOAD_STATE_FAIL;
 
 		if (newConnection != null && !monitor.isCanceled()) {
 			// The nested download calls monitor.done() itself, and the outer call calls it again.

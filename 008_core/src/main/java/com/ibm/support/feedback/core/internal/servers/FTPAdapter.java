@@ -88,12 +88,12 @@ public class FTPAdapter extends ServerAdapter {
 			FeedbackActivator.getTrace().trace(null, new StringBuilder("Opening FTP connection to hostname: ") //$NON-NLS-1$
 					.append(hostname).append(", port: ").append(port).append(", userid: ").append(userid).append(" dir: ") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 					.append(ftpDirectory).append(" passive: ").append(Preferences.getFTPTransferMode() == //$NON-NLS-1$
-					1).toString());
+					Preferences.FTP_MODE_PASSIVE).toString());
 		}
 
 		try {
 			connection = FTPCore.connect(hostname, port);
-			connection.setPassiveTransferMode(Preferences.getFTPTransferMode() == 1);
+			connection.setPassiveTransferMode(Preferences.getFTPTransferMode() == Preferences.FTP_MODE_PASSIVE);
 			connection.login(userid, password);
 			connection.binary();
 

@@ -1,5 +1,6 @@
 package com.ibm.support.feedback.core.internal.servers;
 
+import com.ibm.support.feedback.core.internal.Constants;
 import com.ibm.support.feedback.core.internal.FeedbackActivator;
 import com.ibm.support.feedback.core.internal.Trace;
 
@@ -112,7 +113,7 @@ public abstract class ServerAdapter {
 	}
 
 	protected final IStatus cancelSend(String msg, Exception ex) {
-		Status status = new Status(IStatus.CANCEL, "com.ibm.support.feedback.core", 1, msg, ex); //$NON-NLS-1$
+		Status status = new Status(IStatus.CANCEL, Constants.BUNDLE_NAME, 1, msg, ex);
 		if (Trace.TRACE) {
 			FeedbackActivator.getTrace().trace(null, "An error occurred during the transfer", ex); //$NON-NLS-1$
 		}

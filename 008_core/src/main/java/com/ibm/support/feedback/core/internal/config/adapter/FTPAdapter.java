@@ -15,6 +15,7 @@ import java.nio.file.Files;
 
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPReply;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
@@ -87,12 +88,12 @@ public class FTPAdapter extends ServerAdapter {
 		// Open a connection to the FTP server
 		final FTPClient ftpClient = new FTPClient();
 		if (Trace.TRACE) {
-			FeedbackActivator.getTrace().trace(null, "Opening FTP connection to hostname: " + hostname + ", port: " + port + ", userid: " + userid + " dir: " + ftpDirectory + " passive: " + (Preferences.getFTPTransferMode() == 1)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			FeedbackActivator.getTrace().trace(null, "Opening FTP connection to hostname: " + hostname + ", port: " + port + ", userid: " + userid + " dir: " + ftpDirectory + " passive: " + (Preferences.getFTPTransferMode() == Preferences.FTP_MODE_PASSIVE)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		}
 		try {
 			ftpClient.connect(hostname, port);
-			// A transfer mode preference of 1 selects passive mode
-			if (Preferences.getFTPTransferMode() == 1) {
+			// The passive transfer mode preference selects passive mode
+			if (Preferences.getFTPTransferMode() == Preferences.FTP_MODE_PASSIVE) {
 				ftpClient.enterLocalPassiveMode();
 			}
 			// A refused login, directory or upload is reported as the server's "Error <reply code>"
@@ -162,8 +163,7 @@ public class FTPAdapter extends ServerAdapter {
 						errorCode = -1;
 
 					}
-					// 530 == not logged in, 503 == Bad sequence of commands
-					if (errorCode == 530 || errorCode == 503) {
+					if (errorCode == FTPReply.NOT_LOGGED_IN || errorCode == FTPReply.BAD_COMMAND_SEQUENCE) {
 						status = cancelSend(NLS.bind(Messages.submitJobFailureAccessDenied, new Object[] { userid, "********" }), e); //$NON-NLS-1$
 					}
 				}

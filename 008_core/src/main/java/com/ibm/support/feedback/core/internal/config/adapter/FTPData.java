@@ -1,5 +1,7 @@
 package com.ibm.support.feedback.core.internal.config.adapter;
 
+import org.apache.commons.net.ftp.FTP;
+
 public class FTPData {
 
 	private final String hostname;
@@ -13,7 +15,7 @@ public class FTPData {
 	public FTPData(String host, Integer portValue, String user, String pass, String dir) {
 		this.hostname = host;
 		if (portValue == null) {
-			this.port = 21;
+			this.port = FTP.DEFAULT_PORT;
 		} else {
 			this.port = portValue;
 		}

@@ -1,5 +1,6 @@
 package com.ibm.support.feedback.core.internal.config.adapter;
 
+import com.ibm.support.feedback.core.internal.Constants;
 import com.ibm.support.feedback.core.internal.FeedbackActivator;
 import com.ibm.support.feedback.core.internal.Trace;
 
@@ -101,7 +102,7 @@ public abstract class ServerAdapter {
 	 *         caused the transfer to be cancelled
 	 */
 	protected final IStatus cancelSend(String message, Exception e) {
-		final IStatus status = new Status(IStatus.CANCEL, "com.ibm.support.feedback.core", 1, message, e); //$NON-NLS-1$
+		final IStatus status = new Status(IStatus.CANCEL, Constants.BUNDLE_NAME, 1, message, e);
 		if (Trace.TRACE) {
 			FeedbackActivator.getTrace().trace(null, "An error occurred during the transfer", e); //$NON-NLS-1$
 		}

@@ -30,12 +30,12 @@ public class TransferConstraints {
 	/**
 	 * Constructor.
 	 * 
-	 * @param transferConstraitsMemento - The memento.
+	 * @param transferConstraintsMemento - The memento.
 	 */
-	public TransferConstraints(Memento transferConstraitsMemento) {
+	public TransferConstraints(Memento transferConstraintsMemento) {
 		// Each attribute falls back to its default on its own, so a memento may set the age only,
 		// the size only, or neither.
-		Integer fileAge = transferConstraitsMemento.getIntegerAttribute(MAX_FILE_AGE_ELEMENT_NAME);
+		Integer fileAge = transferConstraintsMemento.getIntegerAttribute(MAX_FILE_AGE_ELEMENT_NAME);
 		
 		// Max Age of file
 		if(fileAge != null) {
@@ -47,7 +47,7 @@ public class TransferConstraints {
 		
 		// The size is read as an Integer, so configured values are capped at Integer.MAX_VALUE
 		// bytes (about 2 GB) even though the field is a long.
-		Integer fileSize = transferConstraitsMemento.getIntegerAttribute(MAX_FILE_SIZE_ELEMENT_NAME);
+		Integer fileSize = transferConstraintsMemento.getIntegerAttribute(MAX_FILE_SIZE_ELEMENT_NAME);
 		
 		// Max size of file in bytes
 		if(fileSize != null) {
