@@ -37,7 +37,7 @@ public class JavacoreAnalysis implements IJavacoreAnalysis {
 
 			if (sigInfo != null) {
 				if (sigInfo.startsWith("Dump Event \"gpf\"")) { //$NON-NLS-1$
-					String libLocation = getLibrayLocation();
+					String libLocation = getLibraryLocation();
 
 					if (isJRELibrary(libLocation))
 						this.type = JavacoreAnalyzer.CRASH_JVMGPF_TYPE;
@@ -89,11 +89,11 @@ public class JavacoreAnalysis implements IJavacoreAnalysis {
 				break;
 
 			case JavacoreAnalyzer.CRASH_JVMGPF_TYPE:
-				cause = NLS.bind(Messages.crashCauseJVMGPF, getLibrayLocation());
+				cause = NLS.bind(Messages.crashCauseJVMGPF, getLibraryLocation());
 				break;
 
 			case JavacoreAnalyzer.CRASH_GPF_TYPE:
-				cause = NLS.bind(Messages.crashCauseGPF, getLibrayLocation());
+				cause = NLS.bind(Messages.crashCauseGPF, getLibraryLocation());
 				break;
 
 			default:
@@ -164,7 +164,7 @@ public class JavacoreAnalysis implements IJavacoreAnalysis {
 	 * 
 	 * @return the name of the library that might have been the source of a GPF, if the value is found, otherwise null.
 	 */
-	private final String getLibrayLocation() {
+	private final String getLibraryLocation() {
 		String location = null;
 
 		IJavacoreSection gpInfoSection = javacore.getSection(JavacoreConstants.GPINFO_SECTION_IDENTIFIER);

@@ -1,6 +1,7 @@
 package com.ibm.support.feedback.errorreports.core.internal.crashreports;
 
 import com.ibm.support.feedback.errorreports.core.IJavacore;
+import com.ibm.support.feedback.errorreports.core.JavacoreConstants;
 import com.ibm.support.feedback.errorreports.core.JavacoreModelException;
 import com.ibm.support.feedback.errorreports.core.internal.Activator;
 
@@ -126,13 +127,13 @@ public class JavacoreModel implements IJavacore {
 		String name = fullValue.substring(0, endIndex - 1).trim();
 		JavacoreModelSection section = null;
 
-		if (name.equals("TITLE")) { //$NON-NLS-1$
+		if (name.equals(JavacoreConstants.TITLE_SECTION_IDENTIFIER)) {
 			section = new TitleSection(reader);
-		} else if (name.equals("GPINFO")) { //$NON-NLS-1$
+		} else if (name.equals(JavacoreConstants.GPINFO_SECTION_IDENTIFIER)) {
 			section = new GPInfoSection(reader);
-		} else if (name.equals("ENVINFO")) { //$NON-NLS-1$
+		} else if (name.equals(JavacoreConstants.ENVINFO_SECTION_IDENTIFIER)) {
 			section = new EnvInfoSection(reader);
-		} else if (name.equals("MEMINFO")) { //$NON-NLS-1$
+		} else if (name.equals(JavacoreConstants.MEMINFO_SECTION_IDENTIFIER)) {
 			// no model is built for this section
 		}
 

@@ -1,6 +1,7 @@
 package com.ibm.support.feedback.errorreports.core.internal.crashreports;
 
 import com.ibm.support.feedback.core.internal.Constants;
+import com.ibm.support.feedback.errorreports.core.JavacoreConstants;
 import com.ibm.support.feedback.errorreports.core.JavacoreModelException;
 
 import java.io.BufferedReader;
@@ -8,7 +9,7 @@ import java.io.BufferedReader;
 public class TitleSection extends JavacoreModelSection {
 
 	public TitleSection(BufferedReader fileReader) {
-		super("TITLE", fileReader); //$NON-NLS-1$
+		super(JavacoreConstants.TITLE_SECTION_IDENTIFIER, fileReader);
 	}
 
 	/*
@@ -33,24 +34,24 @@ public class TitleSection extends JavacoreModelSection {
 
 		// The order matters only as far as the prefixes overlap; the first property that matches
 		// takes the line.
-		boolean handled = handleStringProperty("1TISIGINFO", inputLine, 1); //$NON-NLS-1$
+		boolean handled = handleStringProperty(JavacoreConstants.SIGINFO_PROPERTY_IDENTIFIER, inputLine, 1);
 		if (handled) {
 			return;
 		}
 
 		// Index 2 skips the tag and the word after it, so only the text from the third word on is
 		// kept.
-		handled = handleStringProperty("1TIDATETIME", inputLine, 2); //$NON-NLS-1$
+		handled = handleStringProperty(JavacoreConstants.DATETIME_PROPERTY_IDENTIFIER, inputLine, 2);
 		if (handled) {
 			return;
 		}
-		handled = handleStringProperty("1TIREQFLAGS", inputLine, 3); //$NON-NLS-1$
+		handled = handleStringProperty(JavacoreConstants.REQFLAGS_PROPERTY_IDENTIFIER, inputLine, 3);
 		if (handled) {
 			return;
 		}
 
 		// This is the last check, so the result does not need to be tested.
-		handled = handleStringProperty("1TIPREPSTATE", inputLine, 3); //$NON-NLS-1$
+		handled = handleStringProperty(JavacoreConstants.PREPSTATE_PROPERTY_IDENTIFIER, inputLine, 3);
 
 	}
 
@@ -62,13 +63,13 @@ public class TitleSection extends JavacoreModelSection {
 
 		// All four entries are always written, and missing ones show as "null".
 		StringBuffer formattedText = new StringBuffer();
-		formattedText.append(getFormattedStringEntry("1TISIGINFO")); //$NON-NLS-1$
+		formattedText.append(getFormattedStringEntry(JavacoreConstants.SIGINFO_PROPERTY_IDENTIFIER));
 		formattedText.append(Constants.LINEFEED);
-		formattedText.append(getFormattedStringEntry("1TIDATETIME")); //$NON-NLS-1$
+		formattedText.append(getFormattedStringEntry(JavacoreConstants.DATETIME_PROPERTY_IDENTIFIER));
 		formattedText.append(Constants.LINEFEED);
-		formattedText.append(getFormattedStringEntry("1TIREQFLAGS")); //$NON-NLS-1$
+		formattedText.append(getFormattedStringEntry(JavacoreConstants.REQFLAGS_PROPERTY_IDENTIFIER));
 		formattedText.append(Constants.LINEFEED);
-		formattedText.append(getFormattedStringEntry("1TIPREPSTATE")); //$NON-NLS-1$
+		formattedText.append(getFormattedStringEntry(JavacoreConstants.PREPSTATE_PROPERTY_IDENTIFIER));
 		formattedText.append(Constants.LINEFEED);
 
 		return formattedText.toString();
