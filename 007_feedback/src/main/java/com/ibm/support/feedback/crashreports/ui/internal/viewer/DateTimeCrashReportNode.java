@@ -5,6 +5,7 @@ import com.ibm.support.feedback.errorreports.core.CrashReport;
 import com.ibm.support.feedback.errorreports.core.IJavacore;
 import com.ibm.support.feedback.errorreports.core.IJavacoreSection;
 import com.ibm.support.feedback.errorreports.core.JavacoreAnalyzer;
+import com.ibm.support.feedback.errorreports.core.JavacoreConstants;
 import com.ibm.support.feedback.errorreports.core.JavacoreModelException;
 import com.ibm.support.feedback.errorreports.ui.internal.Activator;
 
@@ -36,10 +37,10 @@ public class DateTimeCrashReportNode implements ICrashReportNode {
 		}
 		
 		if (javacore != null) {
-			IJavacoreSection section = javacore.getSection("TITLE"); //$NON-NLS-1$
+			IJavacoreSection section = javacore.getSection(JavacoreConstants.TITLE_SECTION_IDENTIFIER);
 			
 			if (section != null) {
-				String dateTime = section.getStringProperty("1TIDATETIME"); //$NON-NLS-1$
+				String dateTime = section.getStringProperty(JavacoreConstants.DATETIME_PROPERTY_IDENTIFIER);
 				
 				if (dateTime != null) {
 					msg = NLS.bind(Messages.dateTimeNodeLabel, dateTime);
