@@ -19,7 +19,7 @@ public class UIPreferences {
 		} catch (BackingStoreException backingStoreEx) {
 			// A failed flush is only logged, so the in-memory value stays set for this session
 			// even though it may not persist.
-			final IStatus errorStatus = new Status(IStatus.ERROR, "com.ibm.support.feedback.ui", IStatus.ERROR, //$NON-NLS-1$
+			final IStatus errorStatus = new Status(IStatus.ERROR, UIFeedbackActivator.BUNDLE_NAME, IStatus.ERROR,
 					backingStoreEx.getMessage(), backingStoreEx);
 			UIFeedbackActivator.getDefault().getLog().log(errorStatus);
 		}
@@ -33,7 +33,7 @@ public class UIPreferences {
 	private static final IEclipsePreferences getPreferences() {
 		// The instance-scope node is looked up once and cached in a static field for later calls.
 		if (preferences == null)   
-			preferences = InstanceScope.INSTANCE.getNode("com.ibm.support.feedback.ui"); //$NON-NLS-1$
+			preferences = InstanceScope.INSTANCE.getNode(UIFeedbackActivator.BUNDLE_NAME);
 		return preferences;
 	}
 	
@@ -43,8 +43,7 @@ public class UIPreferences {
 	 */
 	public static final int getMode() {
 		// default to MODE_ALWAYS_PROMPT
-		int value = getPreferences().getInt(MODE_KEY, MODE_ALWAYS_PROMPT);
-		return value;
+		return getPreferences().getInt(MODE_KEY, MODE_ALWAYS_PROMPT);
 	}
 
 	/**
@@ -57,8 +56,7 @@ public class UIPreferences {
 	
 	public static final String getEMailAddress() {
 		// Returns an empty string, not null, when no address has been stored.
-		String value = getPreferences().get(EMAIL_ADDRESS_KEY, "");
-		return value;
+		return getPreferences().get(EMAIL_ADDRESS_KEY, "");
 	}
 	
 	/**

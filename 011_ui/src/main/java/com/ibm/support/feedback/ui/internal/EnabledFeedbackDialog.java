@@ -112,7 +112,7 @@ public class EnabledFeedbackDialog extends AbstractFeedbackDialog {
 			if (alwaysSubmitButton.getSelection()) {
 				// Only turns "always submit" on; clearing the checkbox leaves the stored mode
 				// unchanged.
-				UIPreferences.setMode(1);
+				UIPreferences.setMode(UIPreferences.MODE_SEND_NO_PROMPT);
 			}
 			String emailAddress = feedbackEMailText.getText();
 			if (emailAddress != null) {
@@ -215,7 +215,7 @@ public class EnabledFeedbackDialog extends AbstractFeedbackDialog {
 
 		// Set state based on current preference
 		switch(UIPreferences.getMode()) {
-			case 1:
+			case UIPreferences.MODE_SEND_NO_PROMPT:
 				alwaysSubmitButton.setSelection(true);
 				break;
 			default:
@@ -347,7 +347,7 @@ public class EnabledFeedbackDialog extends AbstractFeedbackDialog {
 			}
 		}
 		catch (Exception ex) {
-			IStatus errorStatus = new Status(IStatus.ERROR, "com.ibm.support.feedback.ui", ex.getMessage(), ex); //$NON-NLS-1$
+			IStatus errorStatus = new Status(IStatus.ERROR, UIFeedbackActivator.BUNDLE_NAME, ex.getMessage(), ex);
 			UIFeedbackActivator.getDefault().getLog().log(errorStatus);
 		}
 	}

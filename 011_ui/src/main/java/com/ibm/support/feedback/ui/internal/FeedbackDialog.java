@@ -168,8 +168,8 @@ public class FeedbackDialog extends IconAndMessageDialog {
 
 				// Store the always submit choice as the mode; unchecking it asks again
 				if (alwaysSubmitButton.getSelection()) {
-					UIPreferences.setMode(1);
-				} else if (UIPreferences.getMode() == 1) {
+					UIPreferences.setMode(UIPreferences.MODE_SEND_NO_PROMPT);
+				} else if (UIPreferences.getMode() == UIPreferences.MODE_SEND_NO_PROMPT) {
 					UIPreferences.setMode(UIPreferences.MODE_ALWAYS_PROMPT);
 				}
 
@@ -328,7 +328,7 @@ public class FeedbackDialog extends IconAndMessageDialog {
 
 		/* Set initial value of preference button */
 		switch (UIPreferences.getMode()) {
-		case 1: {
+		case UIPreferences.MODE_SEND_NO_PROMPT: {
 			alwaysSubmitButton.setSelection(true);
 
 			break;
@@ -519,7 +519,7 @@ public class FeedbackDialog extends IconAndMessageDialog {
 		} catch (final Exception ex) {
 
 			// Create a status from the exception
-			final IStatus status = new Status(IStatus.ERROR, "com.ibm.support.feedback.ui",
+			final IStatus status = new Status(IStatus.ERROR, UIFeedbackActivator.BUNDLE_NAME,
 					ex.getMessage(), ex);
 
 			// Write out the status to the .log
@@ -531,7 +531,7 @@ public class FeedbackDialog extends IconAndMessageDialog {
 					// Closed in finally so the stream is released whether or not the save failed.
 					fileOutputStream.close();
 				} catch (final IOException e) {
-					final IStatus status = new Status(IStatus.ERROR, "com.ibm.support.feedback.ui",
+					final IStatus status = new Status(IStatus.ERROR, UIFeedbackActivator.BUNDLE_NAME,
 							e.getMessage(), e);
 
 					// Write out the status to the .log

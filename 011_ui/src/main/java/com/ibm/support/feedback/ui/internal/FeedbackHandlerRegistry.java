@@ -20,7 +20,7 @@ public class FeedbackHandlerRegistry {
 	 */
 	private FeedbackHandlerRegistry() {
 		IExtensionRegistry registry = Platform.getExtensionRegistry();
-		IConfigurationElement[] configElements = registry.getConfigurationElementsFor("com.ibm.support.feedback.ui", "feedbackPrefHandlers"); //$NON-NLS-1$
+		IConfigurationElement[] configElements = registry.getConfigurationElementsFor(UIFeedbackActivator.BUNDLE_NAME, "feedbackPrefHandlers"); //$NON-NLS-1$
 		
 		// Populate a list of the possible extensions for later
 		feedbackPrefs = new ArrayList<IFeedbackPreferenceHandler>(configElements.length);

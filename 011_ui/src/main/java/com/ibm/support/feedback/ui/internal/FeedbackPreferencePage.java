@@ -199,7 +199,7 @@ public class FeedbackPreferencePage extends PreferencePage implements IWorkbench
 			// Every adapter type is shown with the FTP section. The casts in
 			// createFTPAdapterSection assume the adapter is an FTPAdapter.
 			switch(transferAdapter.getType()) {
-				case 0:
+				case ServerAdapter.FTP_TYPE:
 				default:
 					createFTPAdapterSection(transferSection);
 					break;
@@ -536,7 +536,7 @@ public class FeedbackPreferencePage extends PreferencePage implements IWorkbench
 		Job deleteFilesJob = new Job(Messages.preferenceDeleteAllFilesJob) {
 			protected IStatus run(IProgressMonitor monitor) {
 				final List<File> filesToDelete = getAllMetadataFiles();
-				MultiStatus multiStatus = new MultiStatus("com.ibm.support.feedback.ui", Status.OK, "A failure occurred while attempting to purge all error report files", null);
+				MultiStatus multiStatus = new MultiStatus(UIFeedbackActivator.BUNDLE_NAME, Status.OK, "A failure occurred while attempting to purge all error report files", null);
 				monitor.beginTask(Messages.preferenceDeleteAllFilesJob, filesToDelete.size());
 				
 				Iterator<File> filesToDeleteIterator = filesToDelete.iterator();
@@ -546,7 +546,7 @@ public class FeedbackPreferencePage extends PreferencePage implements IWorkbench
 					// A failed delete is recorded and the loop moves on to the remaining files.
 					boolean result = fileToDelete.delete();
 					if (!result) {
-						IStatus errorStatus = new Status(Status.ERROR, "com.ibm.support.feedback.ui", "Could not delete the file: " + fileToDelete.getAbsolutePath());
+						IStatus errorStatus = new Status(Status.ERROR, UIFeedbackActivator.BUNDLE_NAME, "Could not delete the file: " + fileToDelete.getAbsolutePath());
 						multiStatus.add(errorStatus);
 					}
 					
@@ -600,7 +600,7 @@ public class FeedbackPreferencePage extends PreferencePage implements IWorkbench
 		if (configuration.isEnabled() && configuration.getAdapter() != null)
 		{
 			// Adapter type 0 is treated as FTP, the same value createTransferSettingsGroup uses.
-			if (configuration.getAdapter().getType() == 0) {
+			if (configuration.getAdapter().getType() == ServerAdapter.FTP_TYPE) {
 				usingFTP = true;
 			}
 		}
@@ -627,11 +627,11 @@ public class FeedbackPreferencePage extends PreferencePage implements IWorkbench
 	protected void setSelectedFTPMode(int mode) {
 		if (isUsingFTP()) {
 			switch(mode) {
-			case 0:
+			case Preferences.FTP_MODE_ACTIVE:
 				ftpActiveTransferType.setSelection(true);
 				ftpPassiveTransferType.setSelection(false);
 				break;
-			case 1:
+			case Preferences.FTP_MODE_PASSIVE:
 			// An unknown stored value shows as passive, the same as 1.
 			default:
 				ftpActiveTransferType.setSelection(false);
@@ -646,17 +646,17 @@ public class FeedbackPreferencePage extends PreferencePage implements IWorkbench
 	 */
 	protected void setSelectedMode(int mode) {
 		switch (mode) {
-			case 3:
+			case UIPreferences.MODE_NEVER_SEND:
 				buttonNeverSend.setSelection(true);
 				buttonSendNoPrompt.setSelection(false);
 				buttonAlwaysPrompt.setSelection(false);
 				break;
-			case 1:
+			case UIPreferences.MODE_SEND_NO_PROMPT:
 				buttonNeverSend.setSelection(false);
 				buttonSendNoPrompt.setSelection(true);
 				buttonAlwaysPrompt.setSelection(false);
 				break;
-			case 2:
+			case UIPreferences.MODE_ALWAYS_PROMPT:
 			// An unknown stored mode shows as the prompt option, the same as 2.
 			default:
 				buttonNeverSend.setSelection(false);

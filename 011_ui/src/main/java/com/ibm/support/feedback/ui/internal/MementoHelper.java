@@ -94,12 +94,12 @@ public class MementoHelper {
 		if (product != null) {
 			memento.put("product-id", product.getId()); //$NON-NLS-1$
 			memento.put("product-name", product.getName()); //$NON-NLS-1$
-			Bundle b = product.getDefiningBundle();
+			Bundle bundle = product.getDefiningBundle();
 			String version = null;
 			// With no defining bundle the version is written as "Unknown". With a bundle, the
 			// version is whatever the Bundle-Version header holds.
-			if (b != null) {
-				version = (String) b.getHeaders().get(Constants.BUNDLE_VERSION);
+			if (bundle != null) {
+				version = bundle.getHeaders().get(Constants.BUNDLE_VERSION);
 			} else {
 				version = "Unknown"; //$NON-NLS-1$
 			}
@@ -136,7 +136,7 @@ public class MementoHelper {
 					aboutTextLine = reader.readLine();
 				}
 			} catch (IOException ioEx) {
-				IStatus warningStatus = new Status(IStatus.WARNING, "com.ibm.support.feedback.ui", //$NON-NLS-1$
+				IStatus warningStatus = new Status(IStatus.WARNING, UIFeedbackActivator.BUNDLE_NAME,
 						"Failed reading about text information: " + ioEx.getMessage(), //$NON-NLS-1$
 						ioEx);
 				UIFeedbackActivator.getDefault().getLog().log(warningStatus);
@@ -205,11 +205,11 @@ public class MementoHelper {
 		memento.put("message", status.getMessage()); //$NON-NLS-1$
 		String pluginId = status.getPlugin();
 		memento.put("plugin-id", pluginId); //$NON-NLS-1$
-		Bundle b = Platform.getBundle(pluginId);
+		Bundle bundle = Platform.getBundle(pluginId);
 		String version = null;
-		if (b != null) {
+		if (bundle != null) {
 			// b is null if the plugin is not available
-			version = (String) b.getHeaders().get(Constants.BUNDLE_VERSION);
+			version = bundle.getHeaders().get(Constants.BUNDLE_VERSION);
 		}
 		// The value is "Unknown" both when the plugin is not installed and when its manifest has
 		// no Bundle-Version header.
@@ -346,12 +346,11 @@ public class MementoHelper {
 					// Matches package elements with kind='offering' under any location element,
 					// wherever it sits in the document.
 					XPathExpression expr = xpath.compile("//location/package[@kind='offering']"); //$NON-NLS-1$ //$NON-NLS-2$
-					Object result = expr.evaluate(doc, XPathConstants.NODESET);
-					nodes = (NodeList) result;
+					nodes = (NodeList) expr.evaluate(doc, XPathConstants.NODESET);
 				} catch (Exception ex) {
 					// Intentionally broad
 					// The format of this file might change, we should avoid falling over if at all possible
-					IStatus infoStatus = new Status(IStatus.INFO, "com.ibm.support.feedback.ui", //$NON-NLS-1$
+					IStatus infoStatus = new Status(IStatus.INFO, UIFeedbackActivator.BUNDLE_NAME,
 							"An error occurred parsing the Installation Manager registry file: " //$NON-NLS-1$
 									+ ex.getMessage(),
 							ex);
@@ -520,7 +519,7 @@ public class MementoHelper {
 					threadEntry.putDouble("cpuTime", nanosecToSec(threadMXBean.getThreadCpuTime(threadId), 3)); // $NON-NLS-1$
 					threadEntry.putDouble("userTime", nanosecToSec(threadMXBean.getThreadUserTime(threadId), 3)); // $NON-NLS-1$
 				} catch (UnsupportedOperationException ex) {
-					IStatus infoStatus = new Status(IStatus.INFO, "com.ibm.support.feedback.ui", //$NON-NLS-1$
+					IStatus infoStatus = new Status(IStatus.INFO, UIFeedbackActivator.BUNDLE_NAME,
 							"This JVM does not support CPU time measurement", ex); //$NON-NLS-1$
 					UIFeedbackActivator.getDefault().getLog().log(infoStatus);
 				}

@@ -77,7 +77,7 @@ public class ProductAbout {
 				is = location.openStream();
 				bundle = new PropertyResourceBundle(is);
 			} catch (IOException ioEx) {
-				IStatus warningStatus = new Status(IStatus.WARNING, "com.ibm.support.feedback.ui", //$NON-NLS-1$
+				IStatus warningStatus = new Status(IStatus.WARNING, UIFeedbackActivator.BUNDLE_NAME,
 						"Failure occurred while reading '" + location.getFile() //$NON-NLS-1$
 								+ "' + :" + ioEx.getMessage(), //$NON-NLS-1$
 						ioEx);
@@ -88,7 +88,7 @@ public class ProductAbout {
 					try {
 						is.close();
 					} catch (IOException ioEx) {
-						IStatus warningStatus = new Status(IStatus.WARNING, "com.ibm.support.feedback.ui", //$NON-NLS-1$
+						IStatus warningStatus = new Status(IStatus.WARNING, UIFeedbackActivator.BUNDLE_NAME,
 								"Failure occurred while closing the reader for file '" + location.getFile() //$NON-NLS-1$
 										+ "' + :" + ioEx.getMessage(), //$NON-NLS-1$
 								ioEx);

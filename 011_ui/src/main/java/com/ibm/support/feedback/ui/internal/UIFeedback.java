@@ -52,11 +52,11 @@ public class UIFeedback implements IUIFeedback {
 					// Mode 1 sends silently, mode 3 drops the report, and any other value prompts
 					// the user.
 					switch(mode) {
-						case 1: // send without prompting
+						case UIPreferences.MODE_SEND_NO_PROMPT: // send without prompting
 							sendResults(jobChangeListener, archive, deleteAfterProcessed, filePrefix, files);
 							break;
 
-						case 3: // do not send
+						case UIPreferences.MODE_NEVER_SEND: // do not send
 							break;
 							
 						// The enabled dialog is given no archive flag; accepted files are always

@@ -70,8 +70,8 @@ public class AdvancedTab extends PreferencePageTab {
 		}
 		
 		// These defaults of 15 seconds sit inside the spinners' 10..360 range.
-		configReadTimeoutSpinner.setSelection(15);
-		configConnectTimeoutSpinner.setSelection(15);
+		configReadTimeoutSpinner.setSelection(Preferences.DEFAULT_CONFIG_FILE_READ_TIMEOUT);
+		configConnectTimeoutSpinner.setSelection(Preferences.DEFAULT_CONFIG_FILE_CONNECT_TIMEOUT);
 	}
 
 	/**
@@ -222,10 +222,10 @@ public class AdvancedTab extends PreferencePageTab {
 						// error and a browser creation failure are logged, not shown to the user.
 						browser.openURL(remoteURI.toURL());
 					} catch (final MalformedURLException malformedURLEx) {
-						final IStatus errorStatus = new Status(IStatus.ERROR, "com.ibm.support.feedback.ui", malformedURLEx.getMessage(), malformedURLEx);
+						final IStatus errorStatus = new Status(IStatus.ERROR, UIFeedbackActivator.BUNDLE_NAME, malformedURLEx.getMessage(), malformedURLEx);
 						UIFeedbackActivator.getDefault().getLog().log(errorStatus);
 					} catch (final PartInitException partInitEx) {
-						final IStatus errorStatus = new Status(IStatus.ERROR, "com.ibm.support.feedback.ui", partInitEx.getMessage(), partInitEx);
+						final IStatus errorStatus = new Status(IStatus.ERROR, UIFeedbackActivator.BUNDLE_NAME, partInitEx.getMessage(), partInitEx);
 						UIFeedbackActivator.getDefault().getLog().log(errorStatus);
 					}
 				}
@@ -493,14 +493,14 @@ public class AdvancedTab extends PreferencePageTab {
 			int mode = Preferences.getFTPTransferMode();
 			// Any mode other than 0, including unknown values, selects passive.
 			switch (mode) {
-				case 0: {
+				case Preferences.FTP_MODE_ACTIVE: {
 					this.ftpActiveTransferType.setSelection(true);
 					this.ftpPassiveTransferType.setSelection(false);
 					break;
 				}
 				
 				default:
-				case 1: {
+				case Preferences.FTP_MODE_PASSIVE: {
 					this.ftpActiveTransferType.setSelection(false);
 					this.ftpPassiveTransferType.setSelection(true);
 					break;

@@ -8,6 +8,7 @@ import com.ibm.support.feedback.ui.UIPreferences;
 import com.ibm.support.feedback.ui.internal.FeedbackHandlerRegistry;
 import com.ibm.support.feedback.ui.internal.IFeedbackPreferenceHandler;
 import com.ibm.support.feedback.ui.internal.Messages;
+import com.ibm.support.feedback.ui.internal.UIFeedbackActivator;
 
 import java.io.File;
 import java.text.NumberFormat;
@@ -405,7 +406,7 @@ public class FeedbackTab extends PreferencePageTab {
             @Override
             protected IStatus run(IProgressMonitor monitor) {
                 final List<File> filesToDelete = getAllMetadataFiles();
-                final MultiStatus multiStatus = new MultiStatus("com.ibm.support.feedback.ui", IStatus.OK,
+                final MultiStatus multiStatus = new MultiStatus(UIFeedbackActivator.BUNDLE_NAME, IStatus.OK,
                      "A failure occurred while attempting to purge all error report files", null);
 
                 monitor.beginTask(Messages.preferenceDeleteAllFilesJob, filesToDelete.size());
@@ -418,7 +419,7 @@ public class FeedbackTab extends PreferencePageTab {
                     // not stop the rest from being purged.
                     final boolean result = fileToDelete.delete();
                     if (!result) {
-                        final IStatus errorStatus = new Status(IStatus.ERROR, "com.ibm.support.feedback.ui",
+                        final IStatus errorStatus = new Status(IStatus.ERROR, UIFeedbackActivator.BUNDLE_NAME,
                                 "Could not delete the file: " + fileToDelete.getAbsolutePath());
                         multiStatus.add(errorStatus);
                     }
@@ -475,19 +476,19 @@ public class FeedbackTab extends PreferencePageTab {
     private void setSelectedMode(final int mode) {
         // Any unknown stored mode, including 0, falls back to showing the prompt choice.
         switch (mode) {
-            case 3: {
+            case UIPreferences.MODE_NEVER_SEND: {
                 buttonNeverSend.setSelection(true);
                 buttonSendNoPrompt.setSelection(false);
                 buttonAlwaysPrompt.setSelection(false);
                 break;
             }
-            case 1: {
+            case UIPreferences.MODE_SEND_NO_PROMPT: {
                 buttonNeverSend.setSelection(false);
                 buttonSendNoPrompt.setSelection(true);
                 buttonAlwaysPrompt.setSelection(false);
                 break;
             }
-            case 2:
+            case UIPreferences.MODE_ALWAYS_PROMPT:
             default: {
                 buttonNeverSend.setSelection(false);
                 buttonSendNoPrompt.setSelection(false);
