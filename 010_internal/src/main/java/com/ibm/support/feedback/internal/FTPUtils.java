@@ -148,7 +148,7 @@ public class FTPUtils {
         
         // The default is port 21, and the internal branch also gives 21, so only the property
         // changes it.
-        Integer port = new Integer(21);
+        Integer port = 21;
 
         String property = getProductProperty(DESTINATION_PORT_PROPERTY);
         if (property != null) {

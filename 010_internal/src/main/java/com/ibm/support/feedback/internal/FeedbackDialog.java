@@ -140,7 +140,7 @@ public class FeedbackDialog extends MessageDialog {
         // Mode 1 means always submit; every other mode leaves the box unchecked.
         switch (Preferences.getMode()) {
         
-	        case 1:
+	        case Preferences.MODE_SEND_NO_PROMPT:
 	        	alwaysSubmitButton.setSelection(true);
 	        	break;
 	        	
@@ -187,7 +187,7 @@ public class FeedbackDialog extends MessageDialog {
 			if (id == IDialogConstants.OK_ID &&
 				alwaysSubmitButton.getSelection()) {
 				// Persist the mode if the always-send flag is set
-				Preferences.setMode(1);
+				Preferences.setMode(Preferences.MODE_SEND_NO_PROMPT);
 			}
 			super.buttonPressed (id);
 		}

@@ -28,7 +28,7 @@ public class MarkerPropertyPage extends PropertyPage {
 			IAdaptable element = getElement();
 			// If the element does not adapt to a marker, this is null and the next access throws,
 			// which the catch below handles.
-			marker = (IMarker)element.getAdapter(IMarker.class);
+			marker = element.getAdapter(IMarker.class);
 	
 			// Create the pane
 			final Composite comp = new Composite(parent, SWT.NONE);
@@ -45,7 +45,7 @@ public class MarkerPropertyPage extends PropertyPage {
 			// A placeholder is shown at once, since looking up the identifier can take some time.
 			textArea.setText(Messages.supportUniqueId + " ...");
 	
-			Job uidJob = (new Job(Messages.supportProductTitle) {
+			Job uidJob = new Job(Messages.supportProductTitle) {
 				
 				protected IStatus run(IProgressMonitor monitor) {
 					
@@ -57,7 +57,7 @@ public class MarkerPropertyPage extends PropertyPage {
 							sb.append(uid);
 						else
 							sb.append(Messages.unknown);
-					} catch (Exception e1) {
+					} catch (Exception e) {
 						sb.append(Messages.unknown);
 					}
 
@@ -78,7 +78,7 @@ public class MarkerPropertyPage extends PropertyPage {
 					return Status.OK_STATUS;
 				}
 	
-			});
+			};
 			
 			// Kick off the job to calculate the ID
 			uidJob.schedule();

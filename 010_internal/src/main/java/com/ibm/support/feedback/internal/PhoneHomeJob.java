@@ -77,24 +77,24 @@ public class PhoneHomeJob extends Job {
          // Presence of the product property alone selects the destination route, even if its value
          // is empty; an empty value then falls back to the hard-coded address and directory in the
          // getters.
-         boolean SSFTEnabled = getProperty("com.ibm.support.destination") != null;
+         boolean ssftEnabled = getProperty(FTPUtils.DESTINATION_PROPERTY) != null;
 
 
-         String FTPAddress = null;
-         String FTPDirectory = null;
-         if (SSFTEnabled) {
-            FTPAddress = getDestinationAddress();
-            FTPDirectory = getDestinationCd();
+         String ftpAddress = null;
+         String ftpDirectory = null;
+         if (ssftEnabled) {
+            ftpAddress = getDestinationAddress();
+            ftpDirectory = getDestinationCd();
          } else {            
             //use FTPUtils.isIBMInternalUser to decide
-            FTPAddress = FTPUtils.getFTPAddress(checkInternal);
-            FTPDirectory = FTPUtils.getFTPDirectory(checkInternal); 
+            ftpAddress = FTPUtils.getFTPAddress(checkInternal);
+            ftpDirectory = FTPUtils.getFTPDirectory(checkInternal); 
          }
          // Port and credentials always come from FTPUtils keyed on the internal-user check, even
          // when the destination property overrides address and directory.
-         int FTPPort = FTPUtils.getFTPPort(checkInternal);
-         String FTPUser = FTPUtils.getFTPUserId(checkInternal);
-         String FTPPassword = FTPUtils.getFTPPassword(checkInternal);
+         int ftpPort = FTPUtils.getFTPPort(checkInternal);
+         String ftpUser = FTPUtils.getFTPUserId(checkInternal);
+         String ftpPassword = FTPUtils.getFTPPassword(checkInternal);
 
          // The connection is opened lazily, so no FTP session is made when there are no non-empty
          // reports to send.
@@ -103,7 +103,7 @@ public class PhoneHomeJob extends Job {
             // get a list of old log/error files
             File[] errorReports = LogHandler.listOldLogFiles();
 
-            monitor.subTask(NLS.bind(Messages.submitSendingResultsJob, FTPAddress)); //$NON-NLS-1$
+            monitor.subTask(NLS.bind(Messages.submitSendingResultsJob, ftpAddress)); //$NON-NLS-1$
 
             // for each file in the list of error reports
             for (int i = 0; i < errorReports.length; i++) {
@@ -120,14 +120,14 @@ public class PhoneHomeJob extends Job {
                   // if we have not connected yet
                   if (conn == null) {
                      // connect, log in and upload in ascii mode
-                     conn = FTPCore.connect(FTPAddress, FTPPort);
+                     conn = FTPCore.connect(ftpAddress, ftpPort);
                      // Login and ascii are only attempted once; if connect or login throws, the
                      // catch below ends the whole loop, not just this file.
-                     conn.login(FTPUser,FTPPassword);
+                     conn.login(ftpUser,ftpPassword);
                      conn.ascii();
 
                      // change to the remote directory, if one is given
-                     if (FTPDirectory != null) conn.cd(FTPDirectory);
+                     if (ftpDirectory != null) conn.cd(ftpDirectory);
                   }
 
                   // perform the put and wait for completion
@@ -242,7 +242,7 @@ public class PhoneHomeJob extends Job {
       // Property "host/dir" gives "host"; "host" with no slash gives "host" too; a null or empty
       // property keeps this default.
       String ret = "testcase.feedback.example";
-      String destination = getProperty("com.ibm.support.destination");
+      String destination = getProperty(FTPUtils.DESTINATION_PROPERTY);
       if(destination != null && destination.length() > 0) {
          int index = destination.indexOf("/");
          if(index < 0) {
@@ -262,8 +262,8 @@ public class PhoneHomeJob extends Job {
    private final String getDestinationCd() {
       // Property "host/dir/sub" gives "dir/sub"; "host" with no slash gives null, meaning no cd is
       // done; a null or empty property keeps this default.
-      String ret = "software/toibm/rad-epr";
-      String destination = getProperty("com.ibm.support.destination");
+      String ret = FTPUtils.DEFAULT_CD;
+      String destination = getProperty(FTPUtils.DESTINATION_PROPERTY);
       if(destination != null && destination.length() > 0) {
          int index = destination.indexOf("/");
          if(index < 0) {

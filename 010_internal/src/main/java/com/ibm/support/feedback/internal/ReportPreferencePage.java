@@ -451,7 +451,7 @@ public class ReportPreferencePage extends PreferencePage implements IWorkbenchPr
             protected IStatus run(IProgressMonitor monitor) {
                // Severity starts as OK; adding an ERROR child raises the MultiStatus severity to
                // ERROR.
-               MultiStatus failedDeletions = new MultiStatus("com.ibm.support.feedback", IStatus.OK,
+               MultiStatus failedDeletions = new MultiStatus(Activator.BUNDLE_NAME, IStatus.OK,
                      "A failure occurred while attempting to purge all error report files", null);
                monitor.beginTask(Messages.preferenceDeleteAllReportsJob, filesToDelete.length);
                for (int i = 0; i < filesToDelete.length; i++) {
@@ -459,7 +459,7 @@ public class ReportPreferencePage extends PreferencePage implements IWorkbenchPr
                      .getAbsolutePath()));
                   boolean success = filesToDelete[i].delete();
                   if (!success) {
-                     IStatus status = new Status(IStatus.ERROR, "com.ibm.support.feedback",
+                     IStatus status = new Status(IStatus.ERROR, Activator.BUNDLE_NAME,
                            "Could not delete the file: " + filesToDelete[i].getAbsolutePath());
                      failedDeletions.add(status);
                   }
@@ -513,11 +513,11 @@ public class ReportPreferencePage extends PreferencePage implements IWorkbenchPr
       buttonAlwaysPrompt.setSelection(false);
       buttonNeverSend.setSelection(false);
       switch (selectedMode) {
-         case 1: { // always send
+         case Preferences.MODE_SEND_NO_PROMPT: { // always send
             buttonSendNoPrompt.setSelection(true);
             break;
          }
-         case 3: { // never send
+         case Preferences.MODE_NEVER_SEND: { // never send
             buttonNeverSend.setSelection(true);
             break;
          }
@@ -534,7 +534,7 @@ public class ReportPreferencePage extends PreferencePage implements IWorkbenchPr
     */
    protected void setSelectedFTPMode(int selectedFTPMode) {
       switch (selectedFTPMode) {
-         case 0: { // active
+         case Preferences.FTP_MODE_ACTIVE: { // active
             activeTransferType.setSelection(true);
             // Both buttons are set explicitly because setSelection on one SWT radio does not clear
             // its sibling.

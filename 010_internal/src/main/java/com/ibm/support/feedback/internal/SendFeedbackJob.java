@@ -3,6 +3,7 @@ package com.ibm.support.feedback.internal;
 import com.ibm.etools.ftp.core.FTPCore;
 import com.ibm.etools.ftp.core.IFtpConnection;
 import com.ibm.etools.ftp.core.internal.UserCancelledException;
+import com.ibm.support.feedback.internal.startup.LogHandler;
 import com.ibm.support.feedback.internal.startup.Preferences;
 import com.ibm.support.feedback.internal.startup.Trace;
 
@@ -342,8 +343,7 @@ public class SendFeedbackJob extends Job {
         fileName.append(fileExtension);
         // Colons appear in the UID text. Colons, slashes and quotes are turned into dots so the
         // name is valid on any file system.
-        String cleanFileName = fileName.toString().replaceAll("[:\\/\"]", "."); //$NON-NLS-1$ //$NON-NLS-2$
-        return cleanFileName; 
+        return fileName.toString().replaceAll(LogHandler.BAD_FILENAME_CHAR_REGEX, "."); //$NON-NLS-1$
     }
     
     /**
@@ -372,8 +372,7 @@ public class SendFeedbackJob extends Job {
         fileNameBuffer.append("_"); //$NON-NLS-1$
         fileNameBuffer.append(uid.toString());
         fileNameBuffer.append(origFileExtension);
-        String cleanFileName = fileNameBuffer.toString().replaceAll("[:\\/\"]", "."); //$NON-NLS-1$ //$NON-NLS-2$
-        return cleanFileName; 
+        return fileNameBuffer.toString().replaceAll(LogHandler.BAD_FILENAME_CHAR_REGEX, "."); //$NON-NLS-1$
     }
 
     

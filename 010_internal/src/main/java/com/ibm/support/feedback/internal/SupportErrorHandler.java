@@ -19,7 +19,7 @@ import org.eclipse.ui.statushandlers.WorkbenchStatusDialogManager;
  * {@link WorkbenchErrorHandler#handle(StatusAdapter, int)}.
  */
 public class SupportErrorHandler extends WorkbenchErrorHandler {
-	protected SupportProvider sp;
+	protected SupportProvider supportProvider;
 	
 	/**
 	 * Constructor
@@ -35,8 +35,8 @@ public class SupportErrorHandler extends WorkbenchErrorHandler {
 	 * @see org.eclipse.ui.statushandlers.WorkbenchErrorHandler#configureStatusDialog(org.eclipse.ui.statushandlers.WorkbenchStatusDialogManager)
 	 */
 	protected void configureStatusDialog(WorkbenchStatusDialogManager statusDialog) {
-		sp = new SupportProvider();
-		statusDialog.setSupportAreaProvider(sp);
+		supportProvider = new SupportProvider();
+		statusDialog.setSupportAreaProvider(supportProvider);
 	}
 	
 	/**
@@ -48,7 +48,7 @@ public class SupportErrorHandler extends WorkbenchErrorHandler {
         
         // Reports are written automatically only in mode 1, and only for statuses carrying an
         // exception. Other statuses go straight to default handling.
-        if (status != null && status.getException() != null && Preferences.getMode() == 1) {
+        if (status != null && status.getException() != null && Preferences.getMode() == Preferences.MODE_SEND_NO_PROMPT) {
         	Memento report = StatusHelper.convertStatus(status);
         	String reportString = report.saveToString();
             LogHandler.writeReport(reportString);

@@ -178,22 +178,22 @@ public class SupportProvider extends AbstractStatusAreaProvider {
 			}
 		});
 		
-		final Hyperlink link2 = new Hyperlink(comp, SWT.NONE);
-		link2.setText(Messages.submitDetails);
+		final Hyperlink detailsLink = new Hyperlink(comp, SWT.NONE);
+		detailsLink.setText(Messages.submitDetails);
 		data = new GridData(GridData.HORIZONTAL_ALIGN_END);
 		data.horizontalSpan = 2;
-		link2.setLayoutData(data);
+		detailsLink.setLayoutData(data);
 		// Falls back to the system blue when JFace has no hyperlink colour.
 		Color fg = JFaceColors.getHyperlinkText(parent.getDisplay());;
 		if (fg == null) {
 			fg = parent.getDisplay().getSystemColor(SWT.COLOR_BLUE);
 		}
-		link2.setForeground(fg);
-		link2.addHyperlinkListener(new HyperlinkAdapter() {
+		detailsLink.setForeground(fg);
+		detailsLink.addHyperlinkListener(new HyperlinkAdapter() {
 			public void linkActivated(HyperlinkEvent e) {
 				// The report is taken at click time, so it shows whatever description and email
 				// have been typed so far.
-				DetailsDialog dialog = new DetailsDialog(link2.getShell(), m.saveToString());
+				DetailsDialog dialog = new DetailsDialog(detailsLink.getShell(), m.saveToString());
 				dialog.setBlockOnOpen(true);
 				dialog.open();
 			}
@@ -211,11 +211,11 @@ public class SupportProvider extends AbstractStatusAreaProvider {
 		data.horizontalSpan = 2;
 		always.setLayoutData(data);
 
-		final Button link = new Button(comp, SWT.PUSH);
-		link.setText(Messages.submitAction);
+		final Button submitButton = new Button(comp, SWT.PUSH);
+		submitButton.setText(Messages.submitAction);
 		data = new GridData(GridData.HORIZONTAL_ALIGN_CENTER | GridData.VERTICAL_ALIGN_END);
 		data.horizontalSpan = 2;
-		link.setLayoutData(data);
+		submitButton.setLayoutData(data);
 		
 		boolean alwaysSubmit = (Preferences.getMode() == Preferences.MODE_SEND_NO_PROMPT);
 		always.setSelection(alwaysSubmit);
@@ -232,11 +232,11 @@ public class SupportProvider extends AbstractStatusAreaProvider {
 					Preferences.setMode(Preferences.MODE_ALWAYS_PROMPT);
 				}
 				Activator.getDefault().savePluginPreferences();
-				link.setEnabled(!sends[0]);
+				submitButton.setEnabled(!sends[0]);
 			}
 		});
 		
-		link.addSelectionListener(new SelectionAdapter() {
+		submitButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				String report = m.saveToString();
 				// With a null report nothing happens and both buttons stay enabled.
@@ -245,13 +245,13 @@ public class SupportProvider extends AbstractStatusAreaProvider {
 				}
 				// Both controls are disabled during the send, so neither a second send nor a mode
 				// change can start mid-send.
-				link.setEnabled(false);
+				submitButton.setEnabled(false);
 				always.setEnabled(false);
 				// Written before the job is scheduled, since PhoneHomeJob is constructed without
 				// the report.
 				Activator.writeReport(report);
 				PhoneHomeJob job = new PhoneHomeJob();
-				final Display display = link.getDisplay();
+				final Display display = submitButton.getDisplay();
 				job.addJobChangeListener(new JobChangeAdapter() {
 					public void done(IJobChangeEvent event) {
 						IStatus result = event.getResult();
@@ -269,10 +269,10 @@ public class SupportProvider extends AbstractStatusAreaProvider {
 							display.asyncExec(new Runnable() {
 								public void run() {
 									// only touch the buttons if they still exist
-									if (!link.isDisposed()) {
+									if (!submitButton.isDisposed()) {
 										// Send can be retried after a failure, but Always stays
 										// disabled once a send was attempted.
-										link.setEnabled(true);
+										submitButton.setEnabled(true);
 										always.setEnabled(false);
 									}
 									MessageDialog.openError(display.getActiveShell(), Messages.submitAction, Messages.submitFailure);
@@ -308,7 +308,7 @@ public class SupportProvider extends AbstractStatusAreaProvider {
 	}
 	
 	/**
-	 * Shows the activation link and a help-search link instead of any reporting controls.
+	 * Shows the activation submitButton and a help-search submitButton instead of any reporting controls.
 	 */
 	private Control createUnlicensedSupportArea (final Composite area, final IStatus status) {
 

@@ -4,6 +4,7 @@ import com.ibm.support.feedback.internal.startup.Preferences;
 
 import java.io.File;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.osgi.service.event.Event;
 import org.osgi.service.event.EventHandler;
@@ -54,13 +55,13 @@ public class UIFeedbackService implements EventHandler {
 			switch (mode) {
 			// Mode 1 sends without asking, and mode 3 drops the event. Any other mode prompts the
 			// user first.
-			case 1:
+			case Preferences.MODE_SEND_NO_PROMPT:
 				{
 					SendFeedbackJob sendNoPromptJob = new SendFeedbackJob(archive, deleteAfterProcessed, filePrefix, files);
 					sendNoPromptJob.schedule();
 				}
 				break;
-			case 3:
+			case Preferences.MODE_NEVER_SEND:
 				break;
 			default: {
 					Display display = Display.getDefault();
@@ -73,7 +74,7 @@ public class UIFeedbackService implements EventHandler {
 							switch (response) {
 								// Only return code 0 schedules a send. Any other code, such as a
 								// cancel, discards the request.
-								case 0: {
+								case Window.OK: {
 										SendFeedbackJob sendPromptJob = new SendFeedbackJob(archive, deleteAfterProcessed, filePrefix, files);
 										sendPromptJob.schedule();
 									}

@@ -88,7 +88,7 @@ public class LogHandler {
       } catch (Exception ex) {
         // Failures go to the plugin log rather than the caller, so a failed write leaves no report
         // file or a partial one.
-        final IStatus errorStatus = new Status(IStatus.ERROR, "com.ibm.support.feedback", ex.getMessage(), ex); //$NON-NLS-1$
+        final IStatus errorStatus = new Status(IStatus.ERROR, Activator.BUNDLE_NAME, ex.getMessage(), ex);
         Activator.getDefault().getLog().log(errorStatus);
       } finally {
         if (writer != null) {
@@ -96,7 +96,7 @@ public class LogHandler {
             // Closing writes what is still buffered, so a failure is logged too.
             writer.close();
           } catch (IOException e) {
-            Activator.getDefault().getLog().log(new Status(IStatus.ERROR, "com.ibm.support.feedback", e.getMessage(), e)); //$NON-NLS-1$
+            Activator.getDefault().getLog().log(new Status(IStatus.ERROR, Activator.BUNDLE_NAME, e.getMessage(), e));
           }
           writer = null;
         }
@@ -125,14 +125,14 @@ public class LogHandler {
         if (Trace.TRACE)
           Trace.trace(LogHandler.class.getName(), "writeReport(String)", "Wrote the log to " + logFile.toOSString()); //$NON-NLS-1$ //$NON-NLS-2$
       } catch (Exception ex) {
-        final IStatus errorStatus = new Status(IStatus.ERROR, "com.ibm.support.feedback", ex.getMessage(), ex); //$NON-NLS-1$
+        final IStatus errorStatus = new Status(IStatus.ERROR, Activator.BUNDLE_NAME, ex.getMessage(), ex);
         Activator.getDefault().getLog().log(errorStatus);
       } finally {
         if (writer != null) {
           try {
             writer.close();
           } catch (IOException e) {
-            Activator.getDefault().getLog().log(new Status(IStatus.ERROR, "com.ibm.support.feedback", e.getMessage(), e)); //$NON-NLS-1$
+            Activator.getDefault().getLog().log(new Status(IStatus.ERROR, Activator.BUNDLE_NAME, e.getMessage(), e));
           }
           writer = null;
         }

@@ -43,8 +43,7 @@ public class Preferences {
   
   private static final int getPreferenceIntValue(String identifier, int defaultValue) {
     final IEclipsePreferences preferences = new InstanceScope().getNode(BUNDLE_NAME);
-    final int value = preferences.getInt(identifier, defaultValue);
-    return value;
+    return preferences.getInt(identifier, defaultValue);
   }
   
   public static final int getMode() {

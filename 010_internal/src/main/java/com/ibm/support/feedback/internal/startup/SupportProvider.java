@@ -85,7 +85,7 @@ public class SupportProvider extends AbstractStatusAreaProvider {
 				// below write these same two values, so any other value only comes from outside
 				// this class.
 				switch (Preferences.getMode()) {
-				case 1:
+				case Preferences.MODE_SEND_NO_PROMPT:
 					// the settings for this plugin are set to always send the
 					// error reports without any prompting.
 					Memento memento = StatusHelper.convertStatus(status);
@@ -100,7 +100,7 @@ public class SupportProvider extends AbstractStatusAreaProvider {
 					supportAreaComposite = createNoPromptToSendErrorReportArea(
 							parent, status);
 					break;
-				case 2:
+				case Preferences.MODE_ALWAYS_PROMPT:
 					supportAreaComposite = createPromptToSendErrorReportArea(
 							parent, status);
 					break;
@@ -270,7 +270,7 @@ public class SupportProvider extends AbstractStatusAreaProvider {
 		submitAlwaysButton.setText(Messages.submitAlways);
 		GridDataFactory.fillDefaults().align(SWT.BEGINNING, SWT.FILL).grab(true, true).span(2, 1).indent(0, 15).applyTo(submitAlwaysButton);
 		// get the prefs for the status of this checkbox
-		boolean alwaysSubmit = Preferences.getMode() == 1;
+		boolean alwaysSubmit = Preferences.getMode() == Preferences.MODE_SEND_NO_PROMPT;
 		submitAlwaysButton.setSelection(alwaysSubmit);
 		submitAlwaysButton.addSelectionListener(new SelectionAdapter() {
 
@@ -279,9 +279,9 @@ public class SupportProvider extends AbstractStatusAreaProvider {
 				// pressed.
 				submitted[0] = submitAlwaysButton.getSelection();
 				if (submitted[0]) {
-					Preferences.setMode(1);
+					Preferences.setMode(Preferences.MODE_SEND_NO_PROMPT);
 				} else {
-					Preferences.setMode(2);
+					Preferences.setMode(Preferences.MODE_ALWAYS_PROMPT);
 				}
 			}
 		});
@@ -489,16 +489,16 @@ public class SupportProvider extends AbstractStatusAreaProvider {
 		// Spans 2 columns although this layout has only 1.
 		GridDataFactory.fillDefaults().align(SWT.BEGINNING, SWT.FILL).grab(false, true).span(2, 1).applyTo(submitAlwaysButton);
 		// get the prefs for the status of this checkbox
-		boolean alwaysSubmit = Preferences.getMode() == 1;
+		boolean alwaysSubmit = Preferences.getMode() == Preferences.MODE_SEND_NO_PROMPT;
 		submitAlwaysButton.setSelection(alwaysSubmit);
 		submitAlwaysButton.addSelectionListener(new SelectionAdapter() {
 
 			public void widgetSelected(SelectionEvent e) {
 				// Unticking here returns to prompting (mode 2) for later errors.
 				if (submitAlwaysButton.getSelection()) {
-					Preferences.setMode(1);
+					Preferences.setMode(Preferences.MODE_SEND_NO_PROMPT);
 				} else {
-					Preferences.setMode(2);
+					Preferences.setMode(Preferences.MODE_ALWAYS_PROMPT);
 				}
 			}
 		});
@@ -523,7 +523,7 @@ public class SupportProvider extends AbstractStatusAreaProvider {
 					url = new URL(event.text);
 				} catch (MalformedURLException malformedURLEx) {
 					IStatus errorStatus = new Status(IStatus.ERROR,
-							"com.ibm.support.feedback", malformedURLEx.getMessage(),
+							Activator.BUNDLE_NAME, malformedURLEx.getMessage(),
 							malformedURLEx);
 					/* log the error */
 					Activator.getDefault().getLog().log(errorStatus);
@@ -540,7 +540,7 @@ public class SupportProvider extends AbstractStatusAreaProvider {
 					} catch (PartInitException partInitEx) {
 						/* Log errors if occur while opening browser */
 						IStatus errorStatus = new Status(IStatus.ERROR,
-								"com.ibm.support.feedback", partInitEx.getMessage(),
+								Activator.BUNDLE_NAME, partInitEx.getMessage(),
 								partInitEx);
 						Activator.getDefault().getLog().log(errorStatus);
 					}

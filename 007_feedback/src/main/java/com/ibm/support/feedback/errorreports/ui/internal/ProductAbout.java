@@ -24,29 +24,29 @@ public class ProductAbout {
     * unreadable, so callers must handle both cases.
     */
    public static String[] loadAboutMappings() {
-      IProduct result = Platform.getProduct();
+      IProduct product = Platform.getProduct();
       // if there isn't a product configured for the platform then return
       // nothing...
-      if (result == null) return null;
+      if (product == null) return null;
 
       // get the location of the about mappings file from the product's defining
       // bundle.
-      URL fileUrl = FileLocator.find(result.getDefiningBundle(), new Path("$nl$/about.mappings"), null);
+      URL fileUrl = FileLocator.find(product.getDefiningBundle(), new Path(ABOUT_MAPPINGS), null);
 
       // open the URL to read the properties.
       PropertyResourceBundle bundle = null;
       if (fileUrl != null) {
-         InputStream st = null;
+         InputStream stream = null;
          try {
             // $nl$ in the path lets FileLocator pick a locale-specific copy of the mappings file.
-            st = fileUrl.openStream();
-            bundle = new PropertyResourceBundle(st);
+            stream = fileUrl.openStream();
+            bundle = new PropertyResourceBundle(stream);
          } catch (IOException e) {
             // unreadable mappings are treated as empty
          } finally {
             try {
-               if (st != null) st.close();
-            } catch (IOException e1) {}
+               if (stream != null) stream.close();
+            } catch (IOException e) {}
          }
       }
 

@@ -53,7 +53,7 @@ public class StatusHelper {
 
                 Bundle bundle = product.getDefiningBundle();
                 // Assumes the product has a defining bundle. A null bundle here would throw.
-                String bundleVersion = (String) bundle.getHeaders().get(Constants.BUNDLE_VERSION);
+                String bundleVersion = bundle.getHeaders().get(Constants.BUNDLE_VERSION);
                 root.putString(ReportTags.PRODUCT_BUNDLE_VERSION_TAG, bundleVersion);
                 
                 Memento about = root.createChild(ReportTags.ABOUT_TAG);
@@ -163,7 +163,7 @@ public class StatusHelper {
         // so the version attribute is just omitted.
         try {
             Bundle bundle = Platform.getBundle(pluginId);
-            String bundleVersion = (String) bundle.getHeaders().get(Constants.BUNDLE_VERSION);
+            String bundleVersion = bundle.getHeaders().get(Constants.BUNDLE_VERSION);
             placeHolder.putString(ReportTags.PLUGIN_VERSION_TAG, bundleVersion);
         } catch (Exception e) {
         }
