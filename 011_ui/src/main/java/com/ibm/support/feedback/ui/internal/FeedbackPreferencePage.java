@@ -61,13 +61,13 @@ public class FeedbackPreferencePage extends PreferencePage implements IWorkbench
 	protected void performDefaults() {
 		// The defaults are shown here and stored only by OK.
 		// Set selected mode for sending error reports
-		setSelectedMode(2);
+		setSelectedMode(UIPreferences.MODE_ALWAYS_PROMPT);
 		
 		// Set selected mode for the FTP transfer type
-		setSelectedFTPMode(1);
+		setSelectedFTPMode(Preferences.FTP_MODE_PASSIVE);
 		
 		// Update the number of days to keep files
-		daysToKeepErrorReportsText.setText(String.valueOf(5));
+		daysToKeepErrorReportsText.setText(String.valueOf(Preferences.DEFAULT_DAYS_TO_KEEP));
 		
 		// Update the information about the number of files which may currently exist
 		numberOfFilesText.setText(Messages.preferenceCalculating);
@@ -100,13 +100,13 @@ public class FeedbackPreferencePage extends PreferencePage implements IWorkbench
 		// prompt option.
 		int mode = 0;
 		if (buttonNeverSend.getSelection()) {
-			mode = 3;
+			mode = UIPreferences.MODE_NEVER_SEND;
 		}
 		else if (buttonSendNoPrompt.getSelection()) {
-			mode = 1;
+			mode = UIPreferences.MODE_SEND_NO_PROMPT;
 		}
 		else if (buttonAlwaysPrompt.getSelection()) {
-			mode = 2;
+			mode = UIPreferences.MODE_ALWAYS_PROMPT;
 		}
 		
 		// Store the e-mail address to use
@@ -118,10 +118,10 @@ public class FeedbackPreferencePage extends PreferencePage implements IWorkbench
 		// If using FTP as the destination, then the transfer mode may
 		// be explicitly set
 		if (isUsingFTP() && ftpActiveTransferType.getSelection()) {
-			Preferences.setFTPTransferMode(0);
+			Preferences.setFTPTransferMode(Preferences.FTP_MODE_ACTIVE);
 		}
 		else {
-			Preferences.setFTPTransferMode(1);
+			Preferences.setFTPTransferMode(Preferences.FTP_MODE_PASSIVE);
 		}
 		
 		// Store the number of days to keep

@@ -83,9 +83,9 @@ public class AdvancedTab extends PreferencePageTab {
 		// ONLY if remote configuration is enabled.
 		if (getParent().getConfiguration().isEnabled() && ftpActiveTransferType != null) {
 			if (ftpActiveTransferType.getSelection()) {
-				Preferences.setFTPTransferMode(0);
+				Preferences.setFTPTransferMode(Preferences.FTP_MODE_ACTIVE);
 			} else {
-				Preferences.setFTPTransferMode(1);
+				Preferences.setFTPTransferMode(Preferences.FTP_MODE_PASSIVE);
 			}
 		}
 		

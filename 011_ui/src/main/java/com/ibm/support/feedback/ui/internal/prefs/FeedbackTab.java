@@ -77,7 +77,7 @@ public class FeedbackTab extends PreferencePageTab {
             feedbackEMailText.setText("");
 
             // Five days is the default retention.
-            daysToKeepErrorReportsText.setText(String.valueOf(5));
+            daysToKeepErrorReportsText.setText(String.valueOf(Preferences.DEFAULT_DAYS_TO_KEEP));
             
             // Shows the calculating placeholder until the status job refreshes the counts after
             // handlers have reset their own defaults.
@@ -100,11 +100,11 @@ public class FeedbackTab extends PreferencePageTab {
             // radio is selected.
             int mode = 0;
             if (buttonNeverSend.getSelection()) {
-                mode = 3;
+                mode = UIPreferences.MODE_NEVER_SEND;
             } else if (buttonSendNoPrompt.getSelection()) {
-                mode = 1;
+                mode = UIPreferences.MODE_SEND_NO_PROMPT;
             } else if (buttonAlwaysPrompt.getSelection()) {
-                mode = 2;
+                mode = UIPreferences.MODE_ALWAYS_PROMPT;
             }
             UIPreferences.setMode(mode);
             UIPreferences.setEMailAddress(feedbackEMailText.getText());
