@@ -75,13 +75,13 @@ public class ReportPreferencePage extends PreferencePage implements IWorkbenchPr
       }
 
       // set the text fields and button states to the defaults
-      setSelectedFTPMode(1);
+      setSelectedFTPMode(Preferences.FTP_MODE_PASSIVE);
       // 2 is the prompt mode; see the mode mapping in performOk.
-      setSelectedMode(2);
+      setSelectedMode(Preferences.MODE_ALWAYS_PROMPT);
 
       // now the widgets reflect the default results and we will now try
       // to update the file data.
-      daysToKeepErrorReportsText.setText(String.valueOf(15));
+      daysToKeepErrorReportsText.setText(String.valueOf(Preferences.DEFAULT_DAYS_TO_KEEP));
 
       // clear the old file info so the job can set it to the correct values
       numberOfFilesText.setText(Messages.preferenceCalculating);
@@ -105,7 +105,7 @@ public class ReportPreferencePage extends PreferencePage implements IWorkbenchPr
       int mode = 0;
       if (buttonNeverSend.getSelection()) {
          // Removing the provider turns off error support handling entirely, not just sending.
-         mode = 3;
+         mode = Preferences.MODE_NEVER_SEND;
 
          // Since we are never sending error reports, let's remove the provider
          // from the policy
@@ -114,9 +114,9 @@ public class ReportPreferencePage extends PreferencePage implements IWorkbenchPr
          if (buttonSendNoPrompt.getSelection()) {
             // If no radio button is selected, mode stays 0, which setSelectedMode later shows as
             // the prompt button.
-            mode = 1;
+            mode = Preferences.MODE_SEND_NO_PROMPT;
          } else if (buttonAlwaysPrompt.getSelection()) {
-            mode = 2;
+            mode = Preferences.MODE_ALWAYS_PROMPT;
          }
 
          // In case where the policy's errorSupportProvider has been nulled out,
@@ -135,9 +135,9 @@ public class ReportPreferencePage extends PreferencePage implements IWorkbenchPr
       if (activeTransferType.getSelection()) {
          // 0 is active and 1 is passive; setSelectedFTPMode treats every value other than 0 as
          // passive.
-         Preferences.setFTPTransferMode(0);
+         Preferences.setFTPTransferMode(Preferences.FTP_MODE_ACTIVE);
       } else {
-         Preferences.setFTPTransferMode(1);
+         Preferences.setFTPTransferMode(Preferences.FTP_MODE_PASSIVE);
       }
 
       // set the number of days to keep setting in the local preferences
