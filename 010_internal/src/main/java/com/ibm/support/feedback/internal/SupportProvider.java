@@ -308,7 +308,7 @@ public class SupportProvider extends AbstractStatusAreaProvider {
 	}
 	
 	/**
-	 * Shows the activation submitButton and a help-search submitButton instead of any reporting controls.
+	 * Shows the activation link and a help-search link instead of any reporting controls.
 	 */
 	private Control createUnlicensedSupportArea (final Composite area, final IStatus status) {
 
